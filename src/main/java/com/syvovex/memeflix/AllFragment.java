@@ -1,0 +1,164 @@
+package com.syvovex.memeflix;
+
+import android.Manifest;
+import android.arch.lifecycle.o;
+import android.arch.lifecycle.u;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.i;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.am;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.syvovex.memeflix.data.Meme;
+import com.syvovex.memeflix.data.MemeListAdapter;
+import com.syvovex.memeflix.data.MemesViewModel;
+
+import java.util.List;
+
+public class AllFragment extends i{
+    /**
+     * Static so MainActivity can push search results into this list; it points at the most
+     * recently created fragment's adapter.
+     */
+    static MemeListAdapter adapter;
+    private RecyclerView recyclerView;
+    private MemesViewModel viewModel;
+
+    public AllFragment(){
+    }
+
+    private void restoreScrollState(){
+        if(AppState.savedLayoutState != null){
+            recyclerView.getLayoutManager().a(AppState.savedLayoutState);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_all, container, false);
+
+        // Asks for storage access up front; the result comes back through a(int, String[], int[]).
+        this.checkPermissions();
+
+        this.viewModel = u.a(j()).a(MemesViewModel.class);
+
+        recyclerView = rootView.findViewById(R.id.memes_recycler_view);
+
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.setItemAnimator(new am(){
+            @Override
+            public boolean h(final RecyclerView.x viewHolder){
+                return true;
+            }
+        });
+
+        adapter = new MemeListAdapter(j(), viewModel);
+        recyclerView.setAdapter(adapter);
+
+        final TextView emptyView = rootView.findViewById(R.id.empty_view);
+
+        viewModel.getAllMemes().a(this, new o<List<Meme>>(){
+            @Override
+            public void a(@Nullable List<Meme> memes){
+
+                if(memes != null){
+
+                    emptyView.setVisibility(memes.size() == 0 ? View.VISIBLE : View.GONE);
+                    adapter.setMemes(memes);
+
+                    // Runs after each data update, so the saved position applies once items exist
+                    // to scroll to.
+                    restoreScrollState();
+                }
+            }
+        });
+
+        final Button addMemeButton = (Button) rootView.findViewById(R.id.add_meme_button);
+        addMemeButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view){
+                if(checkPermissions()){
+                    openEditor();
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults){
+        switch(requestCode){
+            case 100: {
+                // An empty result array means the request was interrupted and counts as denied.
+                boolean permissionGranted = grantResults.length > 0;
+
+                for(int grantResult : grantResults){
+                    permissionGranted = permissionGranted && grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+
+                if(permissionGranted){
+                    this.openEditor();
+                }else{
+                    Toast.makeText(j(), "É preciso permitir acesso para adicionar Memes", Toast.LENGTH_SHORT).show();
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns true only when both storage permissions are held; otherwise it requests just the
+     * missing ones with request code 100 and returns false.
+     */
+    boolean checkPermissions(){
+        final int readPermission = ContextCompat.b(j(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        final int writePermission = ContextCompat.b(j(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        if(readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED){
+            String permissions[];
+
+            if(readPermission != PackageManager.PERMISSION_GRANTED && writePermission != PackageManager.PERMISSION_GRANTED){
+                permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            }else if(readPermission != PackageManager.PERMISSION_GRANTED){
+                permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+            }else{
+                permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            }
+
+            // The request code must match the case handled in a(int, String[], int[]).
+            ActivityCompat.a(j(), permissions, 100);
+
+            return false;
+        }else{
+            return true;
+        }
+
+    }
+
+    void openEditor(){
+        Intent intent = new Intent(j(), MemeEditorActivity.class);
+        a(intent);
+    }
+
+    @Override
+    public void b(final Bundle outState){
+        // Saved into AppState rather than outState so restoreScrollState can read it without a
+        // Bundle.
+        AppState.savedLayoutState = this.recyclerView.getLayoutManager().d();
+        super.b(outState);
+    }
+}
