@@ -1,18 +1,18 @@
 package com.syvovex.memeflix;
 
 import android.Manifest;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import com.syvovex.memeflix.data.MemesViewModel;
 
 import java.util.List;
 
-public class AllFragment extends i{
+public class AllFragment extends Fragment{
     /**
      * Static so MainActivity can push search results into this list; it points at the most
      * recently created fragment's adapter.
@@ -40,39 +40,39 @@ public class AllFragment extends i{
 
     private void restoreScrollState(){
         if(AppState.savedLayoutState != null){
-            recyclerView.getLayoutManager().a(AppState.savedLayoutState);
+            recyclerView.getLayoutManager().onRestoreInstanceState(AppState.savedLayoutState);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_all, container, false);
 
         // Asks for storage access up front; the result comes back through a(int, String[], int[]).
         this.checkPermissions();
 
-        this.viewModel = u.a(j()).a(MemesViewModel.class);
+        this.viewModel = ViewModelProviders.of(getActivity()).get(MemesViewModel.class);
 
         recyclerView = rootView.findViewById(R.id.memes_recycler_view);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.setItemAnimator(new am(){
+        recyclerView.setItemAnimator(new DefaultItemAnimator(){
             @Override
-            public boolean h(final RecyclerView.x viewHolder){
+            public boolean canReuseUpdatedViewHolder(final RecyclerView.ViewHolder viewHolder){
                 return true;
             }
         });
 
-        adapter = new MemeListAdapter(j(), viewModel);
+        adapter = new MemeListAdapter(getActivity(), viewModel);
         recyclerView.setAdapter(adapter);
 
         final TextView emptyView = rootView.findViewById(R.id.empty_view);
 
-        viewModel.getAllMemes().a(this, new o<List<Meme>>(){
+        viewModel.getAllMemes().observe(this, new Observer<List<Meme>>(){
             @Override
-            public void a(@Nullable List<Meme> memes){
+            public void onChanged(@Nullable List<Meme> memes){
 
                 if(memes != null){
 
@@ -100,7 +100,7 @@ public class AllFragment extends i{
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         switch(requestCode){
             case 100: {
                 // An empty result array means the request was interrupted and counts as denied.
@@ -113,7 +113,7 @@ public class AllFragment extends i{
                 if(permissionGranted){
                     this.openEditor();
                 }else{
-                    Toast.makeText(j(), "É preciso permitir acesso para adicionar Memes", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "É preciso permitir acesso para adicionar Memes", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -125,8 +125,8 @@ public class AllFragment extends i{
      * missing ones with request code 100 and returns false.
      */
     boolean checkPermissions(){
-        final int readPermission = ContextCompat.b(j(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        final int writePermission = ContextCompat.b(j(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int readPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        final int writePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if(readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED){
             String permissions[];
@@ -140,7 +140,7 @@ public class AllFragment extends i{
             }
 
             // The request code must match the case handled in a(int, String[], int[]).
-            ActivityCompat.a(j(), permissions, 100);
+            requestPermissions(permissions, 100);
 
             return false;
         }else{
@@ -150,15 +150,15 @@ public class AllFragment extends i{
     }
 
     void openEditor(){
-        Intent intent = new Intent(j(), MemeEditorActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), MemeEditorActivity.class);
+        startActivity(intent);
     }
 
     @Override
-    public void b(final Bundle outState){
+    public void onSaveInstanceState(final Bundle outState){
         // Saved into AppState rather than outState so restoreScrollState can read it without a
         // Bundle.
-        AppState.savedLayoutState = this.recyclerView.getLayoutManager().d();
-        super.b(outState);
+        AppState.savedLayoutState = this.recyclerView.getLayoutManager().onSaveInstanceState();
+        super.onSaveInstanceState(outState);
     }
 }

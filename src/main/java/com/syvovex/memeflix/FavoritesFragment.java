@@ -1,13 +1,13 @@
 package com.syvovex.memeflix;
 
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.syvovex.memeflix.data.MemesViewModel;
 
 import java.util.List;
 
-public class FavoritesFragment extends i{
+public class FavoritesFragment extends Fragment{
     private RecyclerView recyclerView;
     private MemeListAdapter adapter;
 
@@ -28,7 +28,7 @@ public class FavoritesFragment extends i{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_favorite, container, false);
 
@@ -39,23 +39,23 @@ public class FavoritesFragment extends i{
 
         // Returning true for this hook lets the animator reuse the existing holder when an item
         // changes.
-        recyclerView.setItemAnimator(new am(){
+        recyclerView.setItemAnimator(new DefaultItemAnimator(){
             @Override
-            public boolean h(final RecyclerView.x viewHolder){
+            public boolean canReuseUpdatedViewHolder(final RecyclerView.ViewHolder viewHolder){
                 return true;
             }
         });
 
         // Scoped to the hosting activity, so it shares data with the other tabs.
-        MemesViewModel viewModel = u.a(j()).a(MemesViewModel.class);
-        adapter = new MemeListAdapter(j(), viewModel);
+        MemesViewModel viewModel = ViewModelProviders.of(getActivity()).get(MemesViewModel.class);
+        adapter = new MemeListAdapter(getActivity(), viewModel);
         recyclerView.setAdapter(adapter);
 
         final TextView emptyView = rootView.findViewById(R.id.empty_view);
 
-        viewModel.getFavoriteMemes().a(this, new o<List<Meme>>(){
+        viewModel.getFavoriteMemes().observe(this, new Observer<List<Meme>>(){
             @Override
-            public void a(@Nullable List<Meme> memes){
+            public void onChanged(@Nullable List<Meme> memes){
 
                 // Null updates are ignored; an empty list shows the empty view instead of the
                 // grid.

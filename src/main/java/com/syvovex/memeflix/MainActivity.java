@@ -2,15 +2,15 @@ package com.syvovex.memeflix;
 
 import android.app.SearchManager;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.o;
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -47,14 +47,14 @@ public class MainActivity extends AppCompatActivity{
         // Icons are indexed by tab position, so the array must have at least as many entries as
         // the adapter has pages.
         for(int i = 0; i < tabLayout.getTabCount(); i++){
-            TabLayout.Tab tab = tabLayout.a(i);
-            tab.c(tabIcons[i]);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setIcon(tabIcons[i]);
         }
 
 
         // Scoped to the activity, so the fragments that ask for the same class with their activity
         // share this instance.
-        this.viewModel = u.a(this).a(MemesViewModel.class);
+        this.viewModel = ViewModelProviders.of(this).get(MemesViewModel.class);
     }
 
     @Override
@@ -68,14 +68,14 @@ public class MainActivity extends AppCompatActivity{
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        searchView.setOnQueryTextListener(new SearchView.c(){
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener(){
             @Override
-            public boolean a(String query){
+            public boolean onQueryTextSubmit(String query){
                 return false;
             }
 
             @Override
-            public boolean b(String newText){
+            public boolean onQueryTextChange(String newText){
 
                 LiveData<List<Meme>> memes = viewModel.getAllMemes();
 
@@ -84,16 +84,16 @@ public class MainActivity extends AppCompatActivity{
                 if(!TextUtils.isEmpty(newText)){
                     // Drops this activity's observers on the full list so its updates do not
                     // overwrite the search results.
-                    memes.a(MainActivity.this);
+                    memes.removeObservers(MainActivity.this);
 
                     final LiveData<List<Meme>> searchResults = viewModel.searchMemes(newText);
-                    searchResults.a(MainActivity.this, new o<List<Meme>>(){
+                    searchResults.observe(MainActivity.this, new Observer<List<Meme>>(){
                         @Override
-                        public void a(@Nullable List<Meme> memes){
+                        public void onChanged(@Nullable List<Meme> memes){
                             AllFragment.adapter.setMemes(memes);
                             // Observes just the first result, then detaches, so each keystroke
                             // yields one update.
-                            searchResults.a(MainActivity.this);
+                            searchResults.removeObservers(MainActivity.this);
 
                         }
                     });
@@ -101,11 +101,11 @@ public class MainActivity extends AppCompatActivity{
                 }else{
                     // Removes any earlier observer first, so clearing the query repeatedly does
                     // not stack observers.
-                    memes.a(MainActivity.this);
+                    memes.removeObservers(MainActivity.this);
 
-                    memes.a(MainActivity.this, new o<List<Meme>>(){
+                    memes.observe(MainActivity.this, new Observer<List<Meme>>(){
                         @Override
-                        public void a(@Nullable List<Meme> memes){
+                        public void onChanged(@Nullable List<Meme> memes){
                             AllFragment.adapter.setMemes(memes);
                         }
                     });
@@ -130,18 +130,18 @@ public class MainActivity extends AppCompatActivity{
     /**
      * Three fixed pages whose order matches tabIcons: all, favorites, trending.
      */
-    class MainPagerAdapter extends r{
-        MainPagerAdapter(n fm){
+    class MainPagerAdapter extends FragmentPagerAdapter{
+        MainPagerAdapter(FragmentManager fm){
             super(fm);
         }
 
         @Override
-        public CharSequence c(int i){
+        public CharSequence getPageTitle(int i){
             return null;
         }
 
         @Override
-        public i a(int pos){
+        public Fragment getItem(int pos){
 
             switch(pos){
                 case 0: return new AllFragment();
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity{
         }
 
         @Override
-        public int b(){
+        public int getCount(){
             // Must match the number of cases in a(int) and the length of tabIcons.
             return 3;
         }

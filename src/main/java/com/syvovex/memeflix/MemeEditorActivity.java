@@ -94,7 +94,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                         GifDrawable drawable = new GifDrawable(tempFile);
                         imageView.setImageDrawable(drawable);
                     } else {
-                        selectedBitmap = new a.a.a.a_2(this).a(new File(filePath));
+                        selectedBitmap = new id.zelory.compressor.Compressor(this).compressToBitmap(new File(filePath));
                         imageView.setImageBitmap(selectedBitmap);
                     }
                 } catch (IOException e) {
@@ -192,7 +192,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                     GifDrawable drawable = new GifDrawable(tempFile);
                     imageView.setImageDrawable(drawable);
                 } else {
-                    selectedBitmap = new a.a.a.a_2(this).a(tempFile);
+                    selectedBitmap = new id.zelory.compressor.Compressor(this).compressToBitmap(tempFile);
                     imageView.setImageBitmap(selectedBitmap);
                 }
             } catch (IOException e) {
@@ -749,7 +749,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                                 outputStream.write(buffer, 0, read);
                             }
                             outputStream.flush();
-                            bitmap = (new a.a.a.a_2(current)).a(tempOutFile);
+                            bitmap = (new id.zelory.compressor.Compressor(current)).compressToBitmap(tempOutFile);
 
                             File bitmapOutFile = new File(filesDirForMemes, name);
                             fos = new FileOutputStream(bitmapOutFile);

@@ -1,11 +1,11 @@
 package com.syvovex.memeflix;
 
-import android.arch.lifecycle.u;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.am;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import com.syvovex.memeflix.data.TrendingMemeAdapter;
 
 import java.util.ArrayList;
 
-public class TrendingFragment extends i{
+public class TrendingFragment extends Fragment{
     private RecyclerView recyclerView;
     private TrendingMemeAdapter adapter;
 
@@ -35,7 +35,7 @@ public class TrendingFragment extends i{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_trending, container, false);
 
@@ -44,15 +44,15 @@ public class TrendingFragment extends i{
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.setItemAnimator(new am(){
+        recyclerView.setItemAnimator(new DefaultItemAnimator(){
             @Override
-            public boolean h(final RecyclerView.x viewHolder){
+            public boolean canReuseUpdatedViewHolder(final RecyclerView.ViewHolder viewHolder){
                 return true;
             }
         });
 
-        final MemesViewModel viewModel = u.a(j()).a(MemesViewModel.class);
-        adapter = new TrendingMemeAdapter(j(), viewModel);
+        final MemesViewModel viewModel = ViewModelProviders.of(getActivity()).get(MemesViewModel.class);
+        adapter = new TrendingMemeAdapter(getActivity(), viewModel);
         recyclerView.setAdapter(adapter);
 
         this.reloadButton = rootView.findViewById(R.id.reload_button);
@@ -119,13 +119,13 @@ public class TrendingFragment extends i{
     // Requests up to 50 trending GIFs and shows them, or the error views on failure
     void loadTrending(){
         // Fetches 50 GIFs; the two null arguments are passed through unchanged to the client.
-        AppState.apiClient.a(com.b.a.a.a.a.a_2.gif, 50, null, null,
-            new com.b.a.a.b.a.a_2<com.b.a.a.b.c.c>(){
+        AppState.apiClient.trending(com.giphy.sdk.core.models.enums.MediaType.gif, 50, null, null,
+            new com.giphy.sdk.core.network.api.CompletionHandler<com.giphy.sdk.core.network.response.ListMediaResponse>(){
                 @Override
-                public void a(com.b.a.a.b.c.c response, Throwable throwable){
+                public void onComplete(com.giphy.sdk.core.network.response.ListMediaResponse response, Throwable throwable){
                     // A missing response or missing data list counts as failure; throwable is not
                     // inspected.
-                    if(response == null || response.a() == null){
+                    if(response == null || response.getData() == null){
                         showError();
                         return;
                     }
@@ -134,14 +134,14 @@ public class TrendingFragment extends i{
 
                     // Each TrendingMeme is built from one value reached through the nested a()
                     // calls on the model.
-                    for(com.b.a.a.a.c memeModel : response.a()){
-                        memes.add(new TrendingMeme(memeModel.a().a().a()));
+                    for(com.giphy.sdk.core.models.Media memeModel : response.getData()){
+                        memes.add(new TrendingMeme(memeModel.getImages().getOriginal().getGifUrl()));
                     }
 
                     // Content is shown before the adapter is filled, so the grid can briefly
                     // appear empty.
                     showContent();
-                    adapter.setTrendingMemes(memes);
+                    adapter.setMemes(memes);
                 }
             });
     }

@@ -2,57 +2,57 @@ package com.d.b.g;
 
 import android.text.TextUtils;
 
-import com.d.a.c.c_2;
-import com.d.a.c.d_2;
-import com.d.a.c.p;
-import com.d.b.g_2;
-import com.d.b.h;
-import com.d.b.q;
-import com.d.b.u;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.HttpUtil;
+import com.koushikdutta.ion.HeadersResponse;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Loader;
+import com.koushikdutta.ion.ResponseServedFrom;
 
-public class e extends j{
+public class e extends com.koushikdutta.ion.loader.SimpleLoader{
     public e(){
     }
 
     @Override
-    public com.d.a.b.e<com.d.a.l> a(final h manager, final c_2 request, final com.d.a.b.f<q.a_2> callback){
+    public com.koushikdutta.async.future.Future<com.koushikdutta.async.DataEmitter> load(final Ion manager, final AsyncHttpRequest request, final com.koushikdutta.async.future.FutureCallback<Loader.LoaderEmitter> callback){
         // Only http and https URIs are handled here; returning null lets another loader take other
         // schemes.
-        if(!request.d().getScheme().startsWith("http")){
+        if(!request.getUri().getScheme().startsWith("http")){
             return null;
         }
 
-        return (com.d.a.b.e<com.d.a.l>) (com.d.a.b.e) manager
-                .e()
-                .a(request, new com.d.a.c.c.a_2(){
+        return (com.koushikdutta.async.future.Future<com.koushikdutta.async.DataEmitter>) (com.koushikdutta.async.future.Future) manager
+                .getHttpClient()
+                .execute(request, new com.koushikdutta.async.http.callback.HttpConnectCallback(){
                     @Override
-                    public void a(final Exception e, final d_2 response){
+                    public void onConnectCompleted(final Exception e, final AsyncHttpResponse response){
                         // Stays -1 when there is no response, so callers get an unknown length.
                         long length = -1;
-                        u loadedFrom = u.LOADED_FROM_NETWORK;
+                        ResponseServedFrom loadedFrom = ResponseServedFrom.LOADED_FROM_NETWORK;
 
-                        g_2 headers = null;
-                        c_2 request = null;
+                        HeadersResponse headers = null;
+                        AsyncHttpRequest request = null;
 
                         if(response != null){
-                            request = response.n();
+                            request = response.getRequest();
 
-                            headers = new g_2(response.h(), response.c_(), response.j());
-                            length = p.a(headers.a());
+                            headers = new HeadersResponse(response.code(), response.message(), response.headers());
+                            length = HttpUtil.contentLength(headers.getHeaders());
 
                             // The cache layer reports where the body came from in this header; any
                             // other value, or none, counts as network.
-                            final String fromHeader = response.j().a("X-Served-From");
+                            final String fromHeader = response.headers().get("X-Served-From");
 
                             if(TextUtils.equals(fromHeader, "cache"))
-                                loadedFrom = u.LOADED_FROM_CACHE;
+                                loadedFrom = ResponseServedFrom.LOADED_FROM_CACHE;
                             else if(TextUtils.equals(fromHeader, "conditional-cache"))
-                                loadedFrom = u.LOADED_FROM_CONDITIONAL_CACHE;
+                                loadedFrom = ResponseServedFrom.LOADED_FROM_CONDITIONAL_CACHE;
                         }
 
                         // Always invoked, even on failure, with null headers and request when no
                         // response arrived.
-                        callback.a(e, new q.a_2(response, length, loadedFrom, headers, request));
+                        callback.onCompleted(e, new Loader.LoaderEmitter(response, length, loadedFrom, headers, request));
                     }
                 });
     }

@@ -1,8 +1,8 @@
 package com.syvovex.memeflix.data;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -12,89 +12,89 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public class MemesDao_Impl implements MemesDao {
-  private final android.arch.b.b.f __db;
+  private final android.arch.persistence.room.RoomDatabase __db;
 
-  private final android.arch.b.b.c __insertionAdapterOfMeme;
+  private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfMeme;
 
-  private final b_2 __deletionAdapterOfMeme;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfMeme;
 
-  private final b_2 __updateAdapterOfMeme;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfMeme;
 
-  private final j __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public MemesDao_Impl(android.arch.b.b.f __db) {
+  public MemesDao_Impl(android.arch.persistence.room.RoomDatabase __db) {
     this.__db = __db;
     // OR ABORT makes an insert with an existing date fail, rather than replacing the stored meme.
-    this.__insertionAdapterOfMeme = new android.arch.b.b.c<Meme>(__db) {
+    this.__insertionAdapterOfMeme = new android.arch.persistence.room.EntityInsertionAdapter<Meme>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `memes_table`(`date`,`path`,`description`,`isFavorite`,`isGif`,`addedToFavoriteDate`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, Meme value) {
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Meme value) {
         // The bind indexes 1 to 6 follow the column order in the INSERT text. Reordering one side
         // without the other misplaces values.
-        stmt.a(1, value.getDate());
+        stmt.bindLong(1, value.getDate());
         // A null path or description is bound as SQL NULL. Both columns allow it.
         if (value.getPath() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPath());
+          stmt.bindString(2, value.getPath());
         }
         if (value.getDescription() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getDescription());
+          stmt.bindString(3, value.getDescription());
         }
         // Booleans are written as 1 or 0. getFavoriteMemes relies on exactly 1 for favourites.
-        stmt.a(4, value.isFavorite() ? 1L : 0L);
-        stmt.a(5, value.isGif() ? 1L : 0L);
-        stmt.a(6, value.getAddedToFavoriteDate());
+        stmt.bindLong(4, value.isFavorite() ? 1L : 0L);
+        stmt.bindLong(5, value.isGif() ? 1L : 0L);
+        stmt.bindLong(6, value.getAddedToFavoriteDate());
       }
     };
-    this.__deletionAdapterOfMeme = new b_2<Meme>(__db) {
+    this.__deletionAdapterOfMeme = new EntityDeletionOrUpdateAdapter<Meme>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `memes_table` WHERE `date` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, Meme value) {
-        stmt.a(1, value.getDate());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Meme value) {
+        stmt.bindLong(1, value.getDate());
       }
     };
     // Both the SET value and the WHERE value come from getDate, so an update can never move a row
     // to a new key.
-    this.__updateAdapterOfMeme = new b_2<Meme>(__db) {
+    this.__updateAdapterOfMeme = new EntityDeletionOrUpdateAdapter<Meme>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `memes_table` SET `date` = ?,`path` = ?,`description` = ?,`isFavorite` = ?,`isGif` = ?,`addedToFavoriteDate` = ? WHERE `date` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, Meme value) {
-        stmt.a(1, value.getDate());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Meme value) {
+        stmt.bindLong(1, value.getDate());
         if (value.getPath() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getPath());
+          stmt.bindString(2, value.getPath());
         }
         if (value.getDescription() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getDescription());
+          stmt.bindString(3, value.getDescription());
         }
-        stmt.a(4, value.isFavorite() ? 1L : 0L);
-        stmt.a(5, value.isGif() ? 1L : 0L);
-        stmt.a(6, value.getAddedToFavoriteDate());
+        stmt.bindLong(4, value.isFavorite() ? 1L : 0L);
+        stmt.bindLong(5, value.isGif() ? 1L : 0L);
+        stmt.bindLong(6, value.getAddedToFavoriteDate());
         // Index 7 is the WHERE placeholder. It repeats the date bound at index 1.
-        stmt.a(7, value.getDate());
+        stmt.bindLong(7, value.getDate());
       }
     };
-    this.__preparedStmtOfDeleteAll = new j(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM memes_table";
         return _query;
       }
@@ -105,36 +105,36 @@ public class MemesDao_Impl implements MemesDao {
   public void insert(Meme meme) {
     // Every write follows the same order: begin, run the statement, mark success, then end in
     // finally. Skipping the success step would leave the write uncommitted.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfMeme.a(meme);
-      __db.h();
+      __insertionAdapterOfMeme.insert(meme);
+      __db.setTransactionSuccessful();
     } finally {
       // This step runs even when the statement throws, so a failed write never leaves the
       // transaction open.
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(Meme meme) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfMeme.a(meme);
-      __db.h();
+      __updateAdapterOfMeme.handle(meme);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(Meme meme) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfMeme.a(meme);
-      __db.h();
+      __deletionAdapterOfMeme.handle(meme);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -143,34 +143,34 @@ public class MemesDao_Impl implements MemesDao {
     // The query is wrapped in % on both sides, so it matches anywhere in the description. A % or _
     // typed by the user acts as a wildcard. Results are newest date first.
     final String _sql = "SELECT * from memes_table WHERE description LIKE '%' || ? || '%' ORDER BY date DESC";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The null check is needed because binding a null string directly is not allowed. The null is
     // bound as SQL NULL instead.
     if (query == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, query);
+      _statement.bindString(_argIndex, query);
     }
-    return new android.arch.lifecycle.b<List<Meme>>() {
-      private android.arch.b.b.d.b _observer;
+    return new android.arch.lifecycle.ComputableLiveData<List<Meme>>() {
+      private android.arch.persistence.room.InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<Meme> c() {
+      protected List<Meme> compute() {
         // The table observer is created and registered only on the first computation. Later
         // recomputations reuse it.
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("memes_table") {
+          _observer = new android.arch.persistence.room.InvalidationTracker.Observer("memes_table") {
             @Override
-            public void a(Set<String> tables) {
+            public void onInvalidated(Set<String> tables) {
               // Any change to memes_table makes this LiveData compute again, even if the change
               // does not affect the matching rows.
-              b();
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           // Columns are looked up by name, so SELECT * still works if the column order in the
           // table changes.
@@ -218,30 +218,30 @@ public class MemesDao_Impl implements MemesDao {
       @Override
       protected void finalize() {
         // The bound statement is released only when this LiveData is finalized.
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
   public LiveData<List<Meme>> getAllMemes() {
     final String _sql = "SELECT * from memes_table ORDER BY date DESC";
-    final i _statement = i.a(_sql, 0);
-    return new android.arch.lifecycle.b<List<Meme>>() {
-      private android.arch.b.b.d.b _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new android.arch.lifecycle.ComputableLiveData<List<Meme>>() {
+      private android.arch.persistence.room.InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<Meme> c() {
+      protected List<Meme> compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("memes_table") {
+          _observer = new android.arch.persistence.room.InvalidationTracker.Observer("memes_table") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
           final int _cursorIndexOfPath = _cursor.getColumnIndexOrThrow("path");
@@ -280,9 +280,9 @@ public class MemesDao_Impl implements MemesDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
@@ -290,22 +290,22 @@ public class MemesDao_Impl implements MemesDao {
     // Only rows with isFavorite stored as exactly 1 are returned. The most recently favourited
     // come first.
     final String _sql = "SELECT * from memes_table WHERE isFavorite == 1 ORDER BY addedToFavoriteDate DESC";
-    final i _statement = i.a(_sql, 0);
-    return new android.arch.lifecycle.b<List<Meme>>() {
-      private android.arch.b.b.d.b _observer;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new android.arch.lifecycle.ComputableLiveData<List<Meme>>() {
+      private android.arch.persistence.room.InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<Meme> c() {
+      protected List<Meme> compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("memes_table") {
+          _observer = new android.arch.persistence.room.InvalidationTracker.Observer("memes_table") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
           final int _cursorIndexOfPath = _cursor.getColumnIndexOrThrow("path");
@@ -344,9 +344,9 @@ public class MemesDao_Impl implements MemesDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 
   @Override
@@ -354,24 +354,24 @@ public class MemesDao_Impl implements MemesDao {
     // date is the primary key, so the list holds at most one meme. It is empty when no meme has
     // that date.
     final String _sql = "SELECT * from memes_table WHERE date == ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, date);
-    return new android.arch.lifecycle.b<List<Meme>>() {
-      private android.arch.b.b.d.b _observer;
+    _statement.bindLong(_argIndex, date);
+    return new android.arch.lifecycle.ComputableLiveData<List<Meme>>() {
+      private android.arch.persistence.room.InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<Meme> c() {
+      protected List<Meme> compute() {
         if (_observer == null) {
-          _observer = new android.arch.b.b.d.b("memes_table") {
+          _observer = new android.arch.persistence.room.InvalidationTracker.Observer("memes_table") {
             @Override
-            public void a(Set<String> tables) {
-              b();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.i().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.a(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("date");
           final int _cursorIndexOfPath = _cursor.getColumnIndexOrThrow("path");
@@ -410,8 +410,8 @@ public class MemesDao_Impl implements MemesDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
-    }.a();
+    }.getLiveData();
   }
 }

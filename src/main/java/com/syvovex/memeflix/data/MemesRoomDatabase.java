@@ -2,7 +2,7 @@ package com.syvovex.memeflix.data;
 
 import android.content.Context;
 
-public abstract class MemesRoomDatabase extends android.arch.b.b.f {
+public abstract class MemesRoomDatabase extends android.arch.persistence.room.RoomDatabase {
     private static MemesRoomDatabase instance;
 
     public abstract MemesDao getMemesDao();
@@ -15,11 +15,11 @@ public abstract class MemesRoomDatabase extends android.arch.b.b.f {
         if (instance == null) {
             synchronized (MemesRoomDatabase.class) {
                 if (instance == null) {
-                    instance = android.arch.b.b.e.a(
+                    instance = android.arch.persistence.room.Room.databaseBuilder(
                             context.getApplicationContext(),
                             MemesRoomDatabase.class,
                             "memes_database")
-                            .a();
+                            .build();
                 }
             }
         }
