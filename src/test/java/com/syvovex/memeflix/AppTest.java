@@ -3,37 +3,144 @@ package com.syvovex.memeflix;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.ViewModelProviders;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syvovex.memeflix.data.Meme;
+import com.syvovex.memeflix.data.MemesViewModel;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Shared set-up: a fresh process state for each test and a bounded wait for main-thread work. */
+/** Shared set-up: a fresh process state for each test, the main screen and a bounded wait. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+
+    /** Robolectric keeps static fields between tests; a new process would start without them. */
     @Before
     public void newProcess() throws Exception {
-        java.lang.reflect.Field instance = com.syvovex.memeflix.data.MemesRoomDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clear(com.syvovex.memeflix.data.MemesRoomDatabase.class, "instance");
+        clear(android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         AppState.savedLayoutState = null;
         AppState.uploadNoticeShown = false;
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    private static void clear(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    MainActivity startMain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        return main;
+    }
+
+    MemesViewModel viewModel() {
+        return ViewModelProviders.of(main).get(MemesViewModel.class);
+    }
+
+    /** Writes a PNG under files/memes and stores it as a meme through the app's view model. */
+    Meme store(long date, String description, boolean favorite, long favoriteDate) throws Exception {
+        File file = new File(main.getFilesDir(), "memes/meme" + date + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Meme meme = new Meme(date, file.getAbsolutePath(), description, favorite, false);
+        meme.setAddedToFavoriteDate(favoriteDate);
+        viewModel().insert(meme);
+        waitFor(() -> stored(date) != null);
+        return meme;
+    }
+
+    /** The stored row with that date, as the all-memes list has it now. */
+    Meme stored(long date) {
+        List<Meme> all = viewModel().getAllMemes().getValue();
+        if (all != null) for (Meme meme : all) if (meme.getDate() == date) return meme;
+        return null;
+    }
+
+    /** The view of the ViewPager page that holds the given fragment class. */
+    View page(Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    RecyclerView grid(Class<? extends Fragment> type) {
+        return page(type).findViewById(R.id.memes_recycler_view);
+    }
+
+    View item(RecyclerView grid, int position, int id) {
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** Taps every item's image and reads which meme the editor was asked to open. */
+    long[] dates(RecyclerView grid) {
+        long[] dates = new long[grid.getAdapter().getItemCount()];
+        for (int i = 0; i < dates.length; i++) {
+            item(grid, i, R.id.item_meme_image).performClick();
+            dates[i] = shadowOf(main).getNextStartedActivity().getLongExtra("meme_date_of_creation", -1);
+        }
+        return dates;
+    }
+
+    /** The colour in the middle of a drawable, as the screen shows it. */
+    static int centerColor(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 48, 48);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(24, 24);
+    }
+
+    static boolean isRed(int color) {
+        return Color.red(color) > 200 && Color.green(color) < 100;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
