@@ -40,16 +40,17 @@ public abstract class AppTest {
     /** Robolectric keeps static fields between tests; a new process would start without them. */
     @Before
     public void newProcess() throws Exception {
-        clear(com.syvovex.memeflix.data.MemesRoomDatabase.class, "instance");
-        clear(android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        field(com.syvovex.memeflix.data.MemesRoomDatabase.class, "instance").set(null, null);
+        field(android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null);
+        ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
         AppState.savedLayoutState = null;
         AppState.uploadNoticeShown = false;
     }
 
-    private static void clear(Class<?> type, String name) throws Exception {
+    private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
         java.lang.reflect.Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        return field;
     }
 
     MainActivity startMain() {
@@ -64,16 +65,29 @@ public abstract class AppTest {
 
     /** Writes a PNG under files/memes and stores it as a meme through the app's view model. */
     Meme store(long date, String description, boolean favorite, long favoriteDate) throws Exception {
-        File file = new File(main.getFilesDir(), "memes/meme" + date + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = picture(new File(main.getFilesDir(), "memes/meme" + date + ".png"), Color.BLUE);
         Meme meme = new Meme(date, file.getAbsolutePath(), description, favorite, false);
         meme.setAddedToFavoriteDate(favoriteDate);
         viewModel().insert(meme);
         waitFor(() -> stored(date) != null);
         return meme;
+    }
+
+    /** A solid picture of the given colour, as PNG, or as GIF where the name ends in .gif. */
+    static File picture(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        if (file.getName().endsWith(".gif")) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, color);
+            javax.imageio.ImageIO.write(image, "gif", file);
+            return file;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** The stored row with that date, as the all-memes list has it now. */
@@ -115,6 +129,13 @@ public abstract class AppTest {
         drawable.setBounds(0, 0, 48, 48);
         drawable.draw(new Canvas(bitmap));
         return bitmap.getPixel(24, 24);
+    }
+
+    /** Colours match within what JPEG re-encoding changes. */
+    static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 16
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
     }
 
     static boolean isRed(int color) {

@@ -1,0 +1,56 @@
+package com.syvovex.memeflix;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/** The other apps' part: serves picture files by content URI, with their path and MIME type. */
+public class TestImages extends ContentProvider {
+    static Uri uri(File file) {
+        return Uri.parse("content://test.images" + file.getAbsolutePath());
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        cursor.addRow(new Object[]{uri.getPath()});
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return uri.getPath().endsWith(".gif") ? "image/gif" : "image/png";
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return 0;
+    }
+}
