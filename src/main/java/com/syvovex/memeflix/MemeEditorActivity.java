@@ -687,9 +687,9 @@ public class MemeEditorActivity extends AppCompatActivity {
                 try {
                     String extension = MimeTypeMap.getSingleton().
                             getExtensionFromMimeType(resolver.getType(uri));
-                    // The name already ends with ".extension", and the GIF branch appends ".gif"
-                    // again, which gives names like "meme123.gif.gif". Because timestamp() is
-                    // called twice, the name and the stored date can differ by a millisecond.
+                    // The name already ends with ".extension", and both branches use it as it is.
+                    // Because timestamp() is called twice, the name and the stored date can
+                    // differ by a millisecond.
                     String name = "meme" + timestamp() + "." + extension;
                     Meme meme = new Meme(timestamp(), "-", "",
                             false, extension.equals("gif"));
@@ -698,7 +698,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                     filesDirForMemes.mkdirs();
 
                     if (meme.isGif()) { // É GIF
-                        File outputFile = new File(filesDirForMemes, name + ".gif");
+                        File outputFile = new File(filesDirForMemes, name);
 
                         try {
                             // fis and fos are declared outside the loop, so after one item they

@@ -10,9 +10,14 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The other apps' part: serves picture files by content URI, with their path and MIME type. */
 public class TestImages extends ContentProvider {
+    /** While set, reading a picture waits for it, as a slow sending app would. */
+    static volatile CountDownLatch gate;
+
     static Uri uri(File file) {
         return Uri.parse("content://test.images" + file.getAbsolutePath());
     }
@@ -36,6 +41,11 @@ public class TestImages extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try {
+            if (gate != null) gate.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new FileNotFoundException(e.toString());
+        }
         return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 

@@ -1,0 +1,110 @@
+package com.syvovex.memeflix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.app.ActionBar;
+import android.widget.ImageView;
+
+import com.syvovex.memeflix.data.Meme;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+/** Jobs 10 and 11: one or several images shared by another app. */
+public class ImportTest extends AppTest {
+    @Before
+    public void sendingApp() {
+        Robolectric.setupContentProvider(TestImages.class, "test.images");
+        startMain();
+    }
+
+    MemeEditorActivity receive(Intent intent) {
+        MemeEditorActivity editor = Robolectric.buildActivity(MemeEditorActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        return editor;
+    }
+
+    List<Meme> memes() {
+        waitFor(() -> true);
+        return viewModel().getAllMemes().getValue();
+    }
+
+    void assertStoredUnderMemes(Meme meme) {
+        File file = new File(meme.getPath());
+        assertEquals(new File(main.getFilesDir(), "memes"), file.getParentFile());
+        assertTrue(file.getName(), file.getName().matches("meme\\d+\\.(png|gif)"));
+        assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void oneSharedImageShowsWithoutUpAndIsSavedAsANewMeme() throws Exception {
+        File png = picture(new File(main.getExternalCacheDir(), "shared.png"), Color.GREEN);
+        MemeEditorActivity editor = receive(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, TestImages.uri(png)));
+        assertEquals(0, editor.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        assertNear(Color.GREEN, centerColor(((ImageView) editor.findViewById(R.id.selected_image_view)).getDrawable()));
+
+        editor.findViewById(R.id.save_meme_button).performClick();
+        assertTrue(editor.isFinishing());
+        waitFor(() -> memes().size() == 1);
+        assertFalse(memes().get(0).isGif());
+        assertStoredUnderMemes(memes().get(0));
+    }
+
+    @Test
+    public void sharedFileFromTheAppsOwnDataIsRefused() {
+        MemeEditorActivity editor = receive(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(main.getDatabasePath("memes_database"))));
+        assertTrue(editor.isFinishing());
+        assertEquals(editor.getString(R.string.error_selecting_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, memes().size());
+    }
+
+    @Test
+    public void severalSharedImagesBecomeMemesOnceStorageIsGranted() throws Exception {
+        File dir = main.getExternalCacheDir();
+        Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(
+                        TestImages.uri(picture(new File(dir, "one.png"), Color.YELLOW)),
+                        TestImages.uri(picture(new File(dir, "two.gif"), Color.RED)))));
+        MemeEditorActivity editor = receive(multiple);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(editor).getNextStartedActivity().getAction());
+        assertEquals(0, memes().size());
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().stop();
+        TestImages.gate = new CountDownLatch(1);
+        try {
+            editor = receive(multiple);
+            assertEquals(editor.getString(R.string.uploading_meme), ShadowToast.getTextOfLatestToast());
+            assertTrue(editor.isFinishing());
+            ShadowToast.reset();
+            controller.restart().resume();
+            assertEquals(editor.getString(R.string.uploading_meme), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestImages.gate.countDown();
+            TestImages.gate = null;
+        }
+        waitFor(() -> memes().size() == 2);
+        for (Meme meme : memes()) {
+            assertEquals(meme.getPath().endsWith(".gif"), meme.isGif());
+            assertStoredUnderMemes(meme);
+        }
+        assertTrue(memes().get(0).isGif() != memes().get(1).isGif());
+    }
+}
