@@ -386,6 +386,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                                     Meme meme = new Meme(currentMeme.getDateOfCreation(), filepath,
                                             descriptionEditText.getText().toString(),
                                             currentMeme.isFavorite(), currentMeme.isGif());
+                                    meme.setAddedToFavoriteDate(currentMeme.getAddedToFavoriteDate());
                                     viewModel.update(meme);
                                     finish();
                                 }
@@ -498,9 +499,11 @@ public class MemeEditorActivity extends AppCompatActivity {
                 if (currentMeme.isFavorite()) {
                     menu.findItem(R.id.action_favorite).setIcon(R.mipmap.baseline_favorite_border_white_24);
                     currentMeme.setFavorite(false);
+                    currentMeme.setFavoriteDate(0);
                 } else {
                     menu.findItem(R.id.action_favorite).setIcon(R.mipmap.baseline_favorite_white_24);
                     currentMeme.setFavorite(true);
+                    currentMeme.setFavoriteDate(timestamp());
                 }
                 // A favorite toggle counts as an unsaved change, so backing out without saving
                 // prompts before discarding it.

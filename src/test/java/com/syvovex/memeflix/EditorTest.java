@@ -152,9 +152,9 @@ public class EditorTest extends AppTest {
         assertTrue(editor.isFinishing());
     }
 
-    Intent tapGridItem() throws Exception {
+    Intent tapGridItem(boolean favorite, long favoriteDate) throws Exception {
         startMain();
-        store(1000, "old", false, 0);
+        store(1000, "old", favorite, favoriteDate);
         RecyclerView grid = grid(AllFragment.class);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         item(grid, 0, R.id.item_meme_image).performClick();
@@ -163,7 +163,7 @@ public class EditorTest extends AppTest {
 
     @Test
     public void tappedMemeOpensInTheEditorAndSavesAChangedDescription() throws Exception {
-        open(tapGridItem());
+        open(tapGridItem(true, 500));
         assertEquals(editor.getString(R.string.edit_meme), editor.getSupportActionBar().getTitle());
         EditText description = editor.findViewById(R.id.description_edit_text);
         waitFor(() -> description.getText().toString().equals("old"));
@@ -173,11 +173,12 @@ public class EditorTest extends AppTest {
         editor.findViewById(R.id.save_meme_button).performClick();
         assertTrue(editor.isFinishing());
         waitFor(() -> stored(1000).getDescription().equals("new"));
+        assertEquals(500, stored(1000).getAddedToFavoriteDate());
     }
 
     @Test
     public void editorMenuFavouritesSharesAndDeletes() throws Exception {
-        Intent edit = tapGridItem();
+        Intent edit = tapGridItem(false, 0);
         open(edit);
         waitFor(() -> ((EditText) editor.findViewById(R.id.description_edit_text)).length() > 0);
         menuItem(R.id.action_share).performClick();
@@ -191,7 +192,7 @@ public class EditorTest extends AppTest {
         menuItem(R.id.action_favorite).performClick();
         assertTrue(isRed(centerColor(menuItem(R.id.action_favorite).getItemData().getIcon())));
         editor.findViewById(R.id.save_meme_button).performClick();
-        waitFor(() -> stored(1000).isFavorite());
+        waitFor(() -> stored(1000).isFavorite() && stored(1000).getAddedToFavoriteDate() > 0);
 
         open(edit);
         waitFor(() -> ((EditText) editor.findViewById(R.id.description_edit_text)).length() > 0);
