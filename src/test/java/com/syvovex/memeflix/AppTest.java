@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Shared set-up: a fresh process state for each test, the main screen and a bounded wait. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,15 +145,27 @@ public abstract class AppTest {
         return Color.red(color) > 200 && Color.green(color) < 100;
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
+    /** The first view in the tree, depth first, that matches. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
         }
         return null;
+    }
+
+    /** Launches the editor with the intent, as the app or another app starts it. */
+    static MemeEditorActivity launchEditor(Intent intent) {
+        MemeEditorActivity editor = Robolectric.buildActivity(MemeEditorActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        return editor;
+    }
+
+    /** Taps the tab at that position on the main screen. */
+    void showTab(int position) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        waitFor(() -> true);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -17,7 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.function.Predicate;
 
 /** Jobs 7 to 9: add a meme, edit a meme, leave with unsaved changes. */
 @Config(qualifiers = "w411dp-h731dp")
@@ -42,9 +42,7 @@ public class EditorTest extends AppTest {
     MemeEditorActivity editor;
 
     MemeEditorActivity open(Intent intent) {
-        editor = Robolectric.buildActivity(MemeEditorActivity.class, intent).setup().get();
-        waitFor(() -> true);
-        return editor;
+        return editor = launchEditor(intent);
     }
 
     int shownColor() {
@@ -57,19 +55,10 @@ public class EditorTest extends AppTest {
 
     /** The action bar's button for the menu item with that id, as the user sees it. */
     ActionMenuItemView menuItem(int id) {
-        waitFor(() -> menuItem(editor.getWindow().getDecorView(), id) != null);
-        return menuItem(editor.getWindow().getDecorView(), id);
-    }
-
-    static ActionMenuItemView menuItem(View view, int id) {
-        if (view instanceof ActionMenuItemView && ((ActionMenuItemView) view).getItemData().getItemId() == id) {
-            return (ActionMenuItemView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ActionMenuItemView found = menuItem(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) return found;
-        }
-        return null;
+        Predicate<View> button = view -> view instanceof ActionMenuItemView
+                && ((ActionMenuItemView) view).getItemData().getItemId() == id;
+        waitFor(() -> find(editor.getWindow().getDecorView(), button) != null);
+        return (ActionMenuItemView) find(editor.getWindow().getDecorView(), button);
     }
 
     void answerDialog(int button) {

@@ -33,12 +33,6 @@ public class ImportTest extends AppTest {
         startMain();
     }
 
-    MemeEditorActivity receive(Intent intent) {
-        MemeEditorActivity editor = Robolectric.buildActivity(MemeEditorActivity.class, intent).setup().get();
-        waitFor(() -> true);
-        return editor;
-    }
-
     List<Meme> memes() {
         waitFor(() -> true);
         return viewModel().getAllMemes().getValue();
@@ -54,7 +48,7 @@ public class ImportTest extends AppTest {
     @Test
     public void oneSharedImageShowsWithoutUpAndIsSavedAsANewMeme() throws Exception {
         File png = picture(new File(main.getExternalCacheDir(), "shared.png"), Color.GREEN);
-        MemeEditorActivity editor = receive(new Intent(Intent.ACTION_SEND).setType("image/png")
+        MemeEditorActivity editor = launchEditor(new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, TestImages.uri(png)));
         assertEquals(0, editor.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         assertNear(Color.GREEN, centerColor(((ImageView) editor.findViewById(R.id.selected_image_view)).getDrawable()));
@@ -68,7 +62,7 @@ public class ImportTest extends AppTest {
 
     @Test
     public void sharedFileFromTheAppsOwnDataIsRefused() {
-        MemeEditorActivity editor = receive(new Intent(Intent.ACTION_SEND).setType("image/png")
+        MemeEditorActivity editor = launchEditor(new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(main.getDatabasePath("memes_database"))));
         assertTrue(editor.isFinishing());
         assertEquals(editor.getString(R.string.error_selecting_image), ShadowToast.getTextOfLatestToast());
@@ -82,7 +76,7 @@ public class ImportTest extends AppTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(
                         TestImages.uri(picture(new File(dir, "one.png"), Color.YELLOW)),
                         TestImages.uri(picture(new File(dir, "two.gif"), Color.RED)))));
-        MemeEditorActivity editor = receive(multiple);
+        MemeEditorActivity editor = launchEditor(multiple);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(editor).getNextStartedActivity().getAction());
         assertEquals(0, memes().size());
 
@@ -90,7 +84,7 @@ public class ImportTest extends AppTest {
         controller.pause().stop();
         TestImages.gate = new CountDownLatch(1);
         try {
-            editor = receive(multiple);
+            editor = launchEditor(multiple);
             assertEquals(editor.getString(R.string.uploading_meme), ShadowToast.getTextOfLatestToast());
             assertTrue(editor.isFinishing());
             ShadowToast.reset();

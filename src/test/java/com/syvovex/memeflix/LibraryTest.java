@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -64,7 +63,7 @@ public class LibraryTest extends AppTest {
         RecyclerView grid = grid(AllFragment.class);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
 
-        SearchView search = find(main.getWindow().getDecorView(), SearchView.class);
+        SearchView search = (SearchView) find(main.getWindow().getDecorView(), view -> view instanceof SearchView);
         search.setIconified(false);
         search.setQuery("cat", false);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
@@ -80,21 +79,22 @@ public class LibraryTest extends AppTest {
         store(1000, "a", false, 0);
         RecyclerView grid = grid(AllFragment.class);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
-        assertFalse(isRed(centerColor(((ImageButton) item(grid, 0, R.id.item_meme_favorite_button)).getDrawable())));
+        ImageButton heart = (ImageButton) item(grid, 0, R.id.item_meme_favorite_button);
+        assertFalse(isRed(centerColor(heart.getDrawable())));
 
-        item(grid, 0, R.id.item_meme_favorite_button).performClick();
+        heart.performClick();
         waitFor(() -> stored(1000).isFavorite() && stored(1000).getAddedToFavoriteDate() > 0);
-        waitFor(() -> isRed(centerColor(((ImageButton) item(grid, 0, R.id.item_meme_favorite_button)).getDrawable())));
+        waitFor(() -> isRed(centerColor(heart.getDrawable())));
 
-        item(grid, 0, R.id.item_meme_favorite_button).performClick();
+        heart.performClick();
         waitFor(() -> !stored(1000).isFavorite() && stored(1000).getAddedToFavoriteDate() == 0);
-        waitFor(() -> !isRed(centerColor(((ImageButton) item(grid, 0, R.id.item_meme_favorite_button)).getDrawable())));
+        waitFor(() -> !isRed(centerColor(heart.getDrawable())));
     }
 
     @Test
     public void favouritesTabListsFavouritesMostRecentlyFavouritedFirst() throws Exception {
         startMain();
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        showTab(1);
         store(1000, "a", false, 0);
         View empty = page(FavoritesFragment.class).findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);

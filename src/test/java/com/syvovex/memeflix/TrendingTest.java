@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -41,11 +40,6 @@ public class TrendingTest extends AppTest {
             standIn.destroy();
             standIn.waitFor();
         }
-    }
-
-    void showTab(int position) {
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();
-        waitFor(() -> true);
     }
 
     RecyclerView trendingGrid() {
