@@ -146,10 +146,8 @@ public class MemeEditorActivity extends AppCompatActivity {
         try {
             InputStream inputStream = contentResolver.openInputStream(uri);
 
-            // getExtensionFromMimeType returns null for an unknown type, and the equals on the
-            // next line then throws.
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri));
-            isGif = extension.equals("gif");
+            isGif = "gif".equals(extension);
 
             try {
                 File internalFilesDir = new File(getFilesDir(), "memes");
@@ -695,7 +693,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                     // differ by a millisecond.
                     String name = "meme" + timestamp() + "." + extension;
                     Meme meme = new Meme(timestamp(), "-", "",
-                            false, extension.equals("gif"));
+                            false, "gif".equals(extension));
 
                     filesDirForMemes = new File(filesDir, "memes");
                     filesDirForMemes.mkdirs();

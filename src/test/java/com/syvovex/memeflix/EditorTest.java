@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.function.Predicate;
 
 /** Jobs 7 to 9: add a meme, edit a meme, leave with unsaved changes. */
-@Config(qualifiers = "w411dp-h731dp")
+@Config(qualifiers = "w411dp-h731dp", shadows = EditorTest.UpNavigation.class)
 public class EditorTest extends AppTest {
     MemeEditorActivity editor;
 
@@ -213,7 +213,6 @@ public class EditorTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = UpNavigation.class)
     public void backAfterTypingAsksBeforeDiscarding() {
         openAdd();
         editor.onBackPressed();

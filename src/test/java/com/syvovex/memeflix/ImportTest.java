@@ -41,7 +41,7 @@ public class ImportTest extends AppTest {
     void assertStoredUnderMemes(Meme meme) {
         File file = new File(meme.getPath());
         assertEquals(new File(main.getFilesDir(), "memes"), file.getParentFile());
-        assertTrue(file.getName(), file.getName().matches("meme\\d+\\.(png|gif)"));
+        assertTrue(file.getName(), file.getName().matches("meme\\d+\\.\\w+"));
         assertTrue(file.length() > 0);
     }
 
@@ -55,6 +55,19 @@ public class ImportTest extends AppTest {
 
         editor.findViewById(R.id.save_meme_button).performClick();
         assertTrue(editor.isFinishing());
+        waitFor(() -> memes().size() == 1);
+        assertFalse(memes().get(0).isGif());
+        assertStoredUnderMemes(memes().get(0));
+    }
+
+    @Test
+    public void sharedFileWithoutATypeOutsideTheDataFolderIsSavedAsAPicture() throws Exception {
+        File png = picture(new File(main.getExternalCacheDir(), "file.png"), Color.BLUE);
+        MemeEditorActivity editor = launchEditor(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png)));
+        assertNear(Color.BLUE, centerColor(((ImageView) editor.findViewById(R.id.selected_image_view)).getDrawable()));
+
+        editor.findViewById(R.id.save_meme_button).performClick();
         waitFor(() -> memes().size() == 1);
         assertFalse(memes().get(0).isGif());
         assertStoredUnderMemes(memes().get(0));
@@ -75,7 +88,8 @@ public class ImportTest extends AppTest {
         Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(
                         TestImages.uri(picture(new File(dir, "one.png"), Color.YELLOW)),
-                        TestImages.uri(picture(new File(dir, "two.gif"), Color.RED)))));
+                        TestImages.uri(picture(new File(dir, "two.gif"), Color.RED)),
+                        Uri.fromFile(picture(new File(dir, "three.png"), Color.BLUE)))));
         MemeEditorActivity editor = launchEditor(multiple);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(editor).getNextStartedActivity().getAction());
         assertEquals(0, memes().size());
@@ -94,11 +108,11 @@ public class ImportTest extends AppTest {
             TestImages.gate.countDown();
             TestImages.gate = null;
         }
-        waitFor(() -> memes().size() == 2);
+        waitFor(() -> memes().size() == 3);
         for (Meme meme : memes()) {
             assertEquals(meme.getPath().endsWith(".gif"), meme.isGif());
             assertStoredUnderMemes(meme);
         }
-        assertTrue(memes().get(0).isGif() != memes().get(1).isGif());
+        assertEquals(1, memes().stream().filter(Meme::isGif).count());
     }
 }
