@@ -45,32 +45,31 @@ public class ImportTest extends AppTest {
         assertTrue(file.length() > 0);
     }
 
-    @Test
-    public void oneSharedImageShowsWithoutUpAndIsSavedAsANewMeme() throws Exception {
-        File png = picture(new File(main.getExternalCacheDir(), "shared.png"), Color.GREEN);
+    /** Shares one picture as another app does: the editor shows it, and saving stores it. */
+    MemeEditorActivity shareShowAndSave(Uri uri, int color) {
         MemeEditorActivity editor = launchEditor(new Intent(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, TestImages.uri(png)));
-        assertEquals(0, editor.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-        assertNear(Color.GREEN, centerColor(((ImageView) editor.findViewById(R.id.selected_image_view)).getDrawable()));
+                .putExtra(Intent.EXTRA_STREAM, uri));
+        assertNear(color, centerColor(((ImageView) editor.findViewById(R.id.selected_image_view)).getDrawable()));
 
         editor.findViewById(R.id.save_meme_button).performClick();
-        assertTrue(editor.isFinishing());
         waitFor(() -> memes().size() == 1);
         assertFalse(memes().get(0).isGif());
         assertStoredUnderMemes(memes().get(0));
+        return editor;
+    }
+
+    @Test
+    public void oneSharedImageShowsWithoutUpAndIsSavedAsANewMeme() throws Exception {
+        File png = picture(new File(main.getExternalCacheDir(), "shared.png"), Color.GREEN);
+        MemeEditorActivity editor = shareShowAndSave(TestImages.uri(png), Color.GREEN);
+        assertEquals(0, editor.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        assertTrue(editor.isFinishing());
     }
 
     @Test
     public void sharedFileWithoutATypeOutsideTheDataFolderIsSavedAsAPicture() throws Exception {
         File png = picture(new File(main.getExternalCacheDir(), "file.png"), Color.BLUE);
-        MemeEditorActivity editor = launchEditor(new Intent(Intent.ACTION_SEND).setType("image/png")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png)));
-        assertNear(Color.BLUE, centerColor(((ImageView) editor.findViewById(R.id.selected_image_view)).getDrawable()));
-
-        editor.findViewById(R.id.save_meme_button).performClick();
-        waitFor(() -> memes().size() == 1);
-        assertFalse(memes().get(0).isGif());
-        assertStoredUnderMemes(memes().get(0));
+        shareShowAndSave(Uri.fromFile(png), Color.BLUE);
     }
 
     @Test
