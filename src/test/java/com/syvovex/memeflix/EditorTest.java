@@ -26,10 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +33,7 @@ import java.io.File;
 import java.util.function.Predicate;
 
 /** Jobs 7 to 9: add a meme, edit a meme, leave with unsaved changes. */
-@Config(qualifiers = "w411dp-h731dp", shadows = EditorTest.UpNavigation.class)
+@Config(qualifiers = "w411dp-h731dp")
 public class EditorTest extends AppTest {
     MemeEditorActivity editor;
 
@@ -191,19 +187,6 @@ public class EditorTest extends AppTest {
         assertEquals(editor.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
         waitFor(() -> stored(1000) == null);
-    }
-
-    /** The system's part of going up: the parent screen comes to the front and this one closes. */
-    @Implements(Activity.class)
-    public static class UpNavigation extends ShadowActivity {
-        @RealObject private Activity activity;
-
-        @Implementation
-        protected boolean navigateUpTo(Intent upIntent) {
-            activity.startActivity(upIntent);
-            activity.finish();
-            return true;
-        }
     }
 
     void assertWentUp() {
