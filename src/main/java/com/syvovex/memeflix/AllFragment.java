@@ -41,6 +41,7 @@ public class AllFragment extends Fragment{
     private void restoreScrollState(){
         if(AppState.savedLayoutState != null){
             recyclerView.getLayoutManager().onRestoreInstanceState(AppState.savedLayoutState);
+            AppState.savedLayoutState = null;
         }
     }
 
@@ -74,13 +75,13 @@ public class AllFragment extends Fragment{
             @Override
             public void onChanged(@Nullable List<Meme> memes){
 
-                if(memes != null){
+                if(memes != null && !((MainActivity) getActivity()).showingSearchResults){
 
                     emptyView.setVisibility(memes.size() == 0 ? View.VISIBLE : View.GONE);
                     adapter.setMemes(memes);
 
                     // Runs after each data update, so the saved position applies once items exist
-                    // to scroll to.
+                    // to scroll to; it is applied once, then cleared.
                     restoreScrollState();
                 }
             }

@@ -25,6 +25,8 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity{
     private MemesViewModel viewModel;
+    /** While true, AllFragment leaves the search results in its list when all memes change. */
+    boolean showingSearchResults;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -78,6 +80,7 @@ public class MainActivity extends AppCompatActivity{
             public boolean onQueryTextChange(String newText){
 
                 LiveData<List<Meme>> memes = viewModel.getAllMemes();
+                showingSearchResults = !TextUtils.isEmpty(newText);
 
                 // A non-empty query swaps the shared list in AllFragment to search results;
                 // clearing the query swaps back to all memes.

@@ -79,7 +79,13 @@ public class MemeEditorActivity extends AppCompatActivity {
             Cursor cursor = resolver.query(uri, filePathColumn, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String filePath = cursor.getString(columnIndex);
+                String filePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
+                if (filePath == null) {
+                    // Without a stored path, the image is read through the URI instead.
+                    cursor.close();
+                    copyUriToTempAndShow(uri);
+                    return;
+                }
 
                 // The GIF check is only the text after the last dot of the stored path, compared
                 // case-sensitively. For "a/b.GIF" it gives "GIF", so such a file takes the bitmap
@@ -104,6 +110,8 @@ public class MemeEditorActivity extends AppCompatActivity {
                     Toast.makeText(this, R.string.error_selecting_image, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -168,6 +176,9 @@ public class MemeEditorActivity extends AppCompatActivity {
                     outputStream.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    finish();
+                    Toast.makeText(this, R.string.error_selecting_image, Toast.LENGTH_SHORT).show();
+                    return;
                 } finally {
                     try {
                         outputStream.close();
@@ -200,6 +211,8 @@ public class MemeEditorActivity extends AppCompatActivity {
             }
 
         } catch (FileNotFoundException e) {
+            finish();
+            Toast.makeText(this, R.string.error_selecting_image, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -208,9 +221,9 @@ public class MemeEditorActivity extends AppCompatActivity {
         ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (imageUris != null) {
             Toast.makeText(this, R.string.uploading_meme, Toast.LENGTH_SHORT).show();
-            (new ImportMemesTask(this, getFilesDir(), getContentResolver(), viewModel)).execute(imageUris);
-            // The notice flag is set before the task finishes. The task clears it when it ends.
+            // The notice flag is set before the task starts. The task clears it when it ends.
             AppState.uploadNoticeShown = true;
+            (new ImportMemesTask(this, getFilesDir(), getContentResolver(), viewModel)).execute(imageUris);
             finish();
         }
     }
@@ -287,12 +300,16 @@ public class MemeEditorActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 // getType() may be null when the sender gives no MIME type. Only "image/..." types
                 // are loaded, but the save button is still wired either way.
-                if (intent.getType().startsWith("image/")) {
+                if (intent.getType() != null && intent.getType().startsWith("image/")) {
                     handleSingleImage(intent);
                 }
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (isGif ? tempFile == null : selectedBitmap == null) {
+                            Toast.makeText(MemeEditorActivity.this, R.string.select_an_image, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         (new SaveMemeTask(getFilesDir(), tempFile, selectedBitmap, viewModel))
                                 .execute(new Meme(timestamp(), "-",
                                         descriptionEditText.getText().toString(), false,
@@ -310,10 +327,10 @@ public class MemeEditorActivity extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable editable) { }
                 });
-            } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && intent.getType().startsWith("image/")) {
-                // Bulk import starts only if both storage permissions are already granted.
-                // Otherwise only the missing ones are asked for, and the import is not retried
-                // when the result comes back.
+            } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && intent.getType() != null && intent.getType().startsWith("image/")) {
+                // Bulk import starts at once if both storage permissions are already granted.
+                // Otherwise only the missing ones are asked for, and the import starts when the
+                // result grants them.
                 int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                 int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -353,9 +370,10 @@ public class MemeEditorActivity extends AppCompatActivity {
                 liveData.observe(MemeEditorActivity.this, new android.arch.lifecycle.Observer<List<Meme>>() {
                     @Override
                     public void onChanged(@Nullable final List<Meme> memes) {
-                        // The observer can fire again each time the data changes. Every call adds
-                        // another text watcher and replaces the click listener.
+                        // The observer detaches once the meme is loaded, so a later change of the
+                        // data neither resets the edits nor adds another text watcher.
                         if (memes != null && memes.size() > 0) {
+                            liveData.removeObservers(MemeEditorActivity.this);
                             currentMeme = memes.get(0);
 
                             String filepath = currentMeme.getPath();
@@ -413,6 +431,10 @@ public class MemeEditorActivity extends AppCompatActivity {
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (isGif ? tempFile == null : selectedBitmap == null) {
+                            Toast.makeText(MemeEditorActivity.this, R.string.select_an_image, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         (new SaveMemeTask(getFilesDir(), tempFile, selectedBitmap, viewModel))
                                 .execute(new Meme(timestamp(), "-",
                                         descriptionEditText.getText().toString(), false, isGif));
@@ -543,6 +565,14 @@ public class MemeEditorActivity extends AppCompatActivity {
                 // se o pedido for cancelado, os vetores ficam vazios.
                 if (grantResults.length == 0) {
                     Toast.makeText(this, "É preciso permitir acesso para adicionar Memes", Toast.LENGTH_SHORT).show();
+                } else {
+                    boolean granted = true;
+                    for (int grantResult : grantResults) {
+                        granted = granted && grantResult == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (granted) {
+                        handleMultipleImages(getIntent());
+                    }
                 }
             }
         }
@@ -757,6 +787,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                             // The output file keeps the source extension, but its content is
                             // always WEBP.
                             bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fos);
+                            fos.close();
                             meme.setPath(bitmapOutFile.getAbsolutePath());
                             viewModel.insert(meme);
                         } catch (IOException e) {

@@ -185,6 +185,17 @@ public abstract class AppTest {
         return editor;
     }
 
+    /** The system's answer, the same for each permission, to a request that the activity made. */
+    static void answerPermissionRequest(Activity activity, Intent request, int answer) {
+        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, answer);
+        if (answer == android.content.pm.PackageManager.PERMISSION_GRANTED) shadowOf(activity.getApplication()).grantPermissions(asked);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
     /** Taps the tab at that position on the main screen. */
     void showTab(int position) {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();

@@ -67,12 +67,8 @@ public class EditorTest extends AppTest {
         add.performClick();
         Intent request = shadowOf(main).getNextStartedActivity();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
-        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        assertEquals(READ_EXTERNAL_STORAGE, asked[0]);
-        if (answer == PERMISSION_GRANTED) shadowOf(main.getApplication()).grantPermissions(asked);
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{answer, answer}));
+        assertEquals(READ_EXTERNAL_STORAGE, request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        answerPermissionRequest(main, request, answer);
     }
 
     @Test
@@ -101,9 +97,9 @@ public class EditorTest extends AppTest {
     }
 
     /** Adds a meme: picks the picture, types the description and saves. */
-    Meme addThroughEditor(File picture, int color, String description) {
+    Meme addThroughEditor(Uri picture, int color, String description) {
         Intent pick = openAdd();
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(TestImages.uri(picture)));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertNear(color, shownColor());
         type(description);
         editor.findViewById(R.id.save_meme_button).performClick();
@@ -118,16 +114,20 @@ public class EditorTest extends AppTest {
         Robolectric.setupContentProvider(TestImages.class, "test.images");
         startMain();
         File dir = main.getExternalCacheDir();
-        Meme png = addThroughEditor(picture(new File(dir, "blue.png"), Color.BLUE), Color.BLUE, "blue one");
+        Meme png = addThroughEditor(TestImages.uri(picture(new File(dir, "blue.png"), Color.BLUE)), Color.BLUE, "blue one");
         assertTrue(png.getPath(), png.getPath().matches(".*/files/memes/meme" + png.getDate() + "\\.png"));
         assertTrue(new File(png.getPath()).length() > 0);
         assertFalse(png.isGif());
 
-        Meme gif = addThroughEditor(picture(new File(dir, "red.gif"), Color.RED), Color.RED, "red one");
+        Meme gif = addThroughEditor(TestImages.uri(picture(new File(dir, "red.gif"), Color.RED)), Color.RED, "red one");
         assertTrue(gif.getPath(), gif.getPath().matches(".*/files/memes/meme" + gif.getDate() + "\\.gif"));
         assertTrue(gif.isGif());
+
+        Uri withoutPath = Uri.parse(TestImages.uri(picture(new File(dir, "green.png"), Color.GREEN)) + "?nopath");
+        Meme green = addThroughEditor(withoutPath, Color.GREEN, "green one");
+        assertTrue(green.getPath(), green.getPath().matches(".*/files/memes/meme" + green.getDate() + "\\.png"));
         RecyclerView grid = grid(AllFragment.class);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.app.ActionBar;
@@ -82,13 +83,35 @@ public class ImportTest extends AppTest {
     }
 
     @Test
-    public void severalSharedImagesBecomeMemesOnceStorageIsGranted() throws Exception {
+    public void shareWithoutATypeShowsNothingAndSaveAsksForAPicture() throws Exception {
+        File png = picture(new File(main.getExternalCacheDir(), "untyped.png"), Color.GREEN);
+        MemeEditorActivity editor = launchEditor(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, TestImages.uri(png)));
+        editor.findViewById(R.id.save_meme_button).performClick();
+        assertEquals(editor.getString(R.string.select_an_image), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals(0, memes().size());
+    }
+
+    Intent shareSeveral() throws Exception {
         File dir = main.getExternalCacheDir();
-        Intent multiple = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+        return new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(
                         TestImages.uri(picture(new File(dir, "one.png"), Color.YELLOW)),
                         TestImages.uri(picture(new File(dir, "two.gif"), Color.RED)),
                         Uri.fromFile(picture(new File(dir, "three.png"), Color.BLUE)))));
+    }
+
+    @Test
+    public void severalSharedImagesAreImportedWhenTheStorageRequestIsGranted() throws Exception {
+        MemeEditorActivity editor = launchEditor(shareSeveral());
+        answerPermissionRequest(editor, shadowOf(editor).getNextStartedActivity(), PackageManager.PERMISSION_GRANTED);
+        assertTrue(editor.isFinishing());
+        waitFor(() -> memes().size() == 3);
+    }
+
+    @Test
+    public void severalSharedImagesBecomeMemesOnceStorageIsGranted() throws Exception {
+        Intent multiple = shareSeveral();
         MemeEditorActivity editor = launchEditor(multiple);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(editor).getNextStartedActivity().getAction());
         assertEquals(0, memes().size());

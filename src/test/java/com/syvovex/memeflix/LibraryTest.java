@@ -52,6 +52,13 @@ public class LibraryTest extends AppTest {
 
         store(13000, "m13", false, 0);
         waitFor(() -> layout.findFirstVisibleItemPositions(null)[0] > 3);
+
+        grid.scrollToPosition(0);
+        waitFor(() -> layout.findFirstVisibleItemPositions(null)[0] == 0);
+        store(14000, "m14", false, 0);
+        waitFor(() -> grid.getAdapter().getItemCount() == 14);
+        waitFor(() -> true);
+        assertTrue(layout.findFirstVisibleItemPositions(null)[0] <= 3);
     }
 
     @Test
@@ -68,9 +75,11 @@ public class LibraryTest extends AppTest {
         search.setQuery("cat", false);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertArrayEquals(new long[]{3000, 1000}, dates(grid));
+        store(4000, "dog two", false, 0);
+        assertEquals(2, grid.getAdapter().getItemCount());
 
         search.setQuery("", false);
-        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        waitFor(() -> grid.getAdapter().getItemCount() == 4);
     }
 
     @Test

@@ -29,7 +29,8 @@ public class TestImages extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        // A URI with a query stands for a provider that has no path column.
+        MatrixCursor cursor = new MatrixCursor(new String[]{uri.getQuery() == null ? MediaStore.Images.Media.DATA : "name"});
         cursor.addRow(new Object[]{uri.getPath()});
         return cursor;
     }

@@ -3,7 +3,7 @@ package com.syvovex.memeflix.data;
 import android.content.Context;
 
 public abstract class MemesRoomDatabase extends android.arch.persistence.room.RoomDatabase {
-    private static MemesRoomDatabase instance;
+    private static volatile MemesRoomDatabase instance;
 
     public abstract MemesDao getMemesDao();
 
