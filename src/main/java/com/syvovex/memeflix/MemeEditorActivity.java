@@ -116,6 +116,13 @@ public class MemeEditorActivity extends AppCompatActivity {
         }
     }
 
+    /** Whether SaveMemeTask has a picture to write; if not, asks the user to select one. */
+    private boolean hasImageToSave() {
+        if (isGif ? tempFile != null : selectedBitmap != null) return true;
+        Toast.makeText(this, R.string.select_an_image, Toast.LENGTH_SHORT).show();
+        return false;
+    }
+
     void handleSingleImage(Intent intent) {
         Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         copyUriToTempAndShow(imageUri);
@@ -306,10 +313,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (isGif ? tempFile == null : selectedBitmap == null) {
-                            Toast.makeText(MemeEditorActivity.this, R.string.select_an_image, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
+                        if (!hasImageToSave()) return;
                         (new SaveMemeTask(getFilesDir(), tempFile, selectedBitmap, viewModel))
                                 .execute(new Meme(timestamp(), "-",
                                         descriptionEditText.getText().toString(), false,
@@ -431,10 +435,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (isGif ? tempFile == null : selectedBitmap == null) {
-                            Toast.makeText(MemeEditorActivity.this, R.string.select_an_image, Toast.LENGTH_SHORT).show();
-                            return;
-                        }
+                        if (!hasImageToSave()) return;
                         (new SaveMemeTask(getFilesDir(), tempFile, selectedBitmap, viewModel))
                                 .execute(new Meme(timestamp(), "-",
                                         descriptionEditText.getText().toString(), false, isGif));
