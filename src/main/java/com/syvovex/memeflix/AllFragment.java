@@ -49,7 +49,7 @@ public class AllFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_all, container, false);
 
-        // Asks for storage access up front; the result comes back through a(int, String[], int[]).
+        // Asks for storage access up front; the result comes back through onRequestPermissionsResult.
         this.checkPermissions();
 
         this.viewModel = ViewModelProviders.of(getActivity()).get(MemesViewModel.class);
@@ -140,7 +140,7 @@ public class AllFragment extends Fragment{
                 permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             }
 
-            // The request code must match the case handled in a(int, String[], int[]).
+            // The request code must match the case handled in onRequestPermissionsResult.
             requestPermissions(permissions, 100);
 
             return false;

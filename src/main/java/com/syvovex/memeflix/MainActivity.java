@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity{
 
         @Override
         public int getCount(){
-            // Must match the number of cases in a(int) and the length of tabIcons.
+            // Must match the number of cases in getItem(int) and the length of tabIcons.
             return 3;
         }
     }

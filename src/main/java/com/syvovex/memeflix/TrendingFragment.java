@@ -132,7 +132,7 @@ public class TrendingFragment extends Fragment{
 
                     ArrayList<TrendingMeme> memes = new ArrayList<>();
 
-                    // Each TrendingMeme is built from one value reached through the nested a()
+                    // Each TrendingMeme is built from one value reached through the nested getter
                     // calls on the model.
                     for(com.giphy.sdk.core.models.Media memeModel : response.getData()){
                         memes.add(new TrendingMeme(memeModel.getImages().getOriginal().getGifUrl()));
