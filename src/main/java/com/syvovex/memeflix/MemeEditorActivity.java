@@ -520,11 +520,11 @@ public class MemeEditorActivity extends AppCompatActivity {
                 if (currentMeme.isFavorite()) {
                     menu.findItem(R.id.action_favorite).setIcon(R.mipmap.baseline_favorite_border_white_24);
                     currentMeme.setFavorite(false);
-                    currentMeme.setFavoriteDate(0);
+                    currentMeme.setAddedToFavoriteDate(0);
                 } else {
                     menu.findItem(R.id.action_favorite).setIcon(R.mipmap.baseline_favorite_white_24);
                     currentMeme.setFavorite(true);
-                    currentMeme.setFavoriteDate(timestamp());
+                    currentMeme.setAddedToFavoriteDate(timestamp());
                 }
                 // A favorite toggle counts as an unsaved change, so backing out without saving
                 // prompts before discarding it.

@@ -119,7 +119,7 @@ public abstract class AppTest {
     /** The stored row with that date, as the all-memes list has it now. */
     Meme stored(long date) {
         List<Meme> all = viewModel().getAllMemes().getValue();
-        if (all != null) for (Meme meme : all) if (meme.getDate() == date) return meme;
+        if (all != null) for (Meme meme : all) if (meme.getDateOfCreation() == date) return meme;
         return null;
     }
 

@@ -115,17 +115,17 @@ public class EditorTest extends AppTest {
         startMain();
         File dir = main.getExternalCacheDir();
         Meme png = addThroughEditor(TestImages.uri(picture(new File(dir, "blue.png"), Color.BLUE)), Color.BLUE, "blue one");
-        assertTrue(png.getPath(), png.getPath().matches(".*/files/memes/meme" + png.getDate() + "\\.png"));
+        assertTrue(png.getPath(), png.getPath().matches(".*/files/memes/meme" + png.getDateOfCreation() + "\\.png"));
         assertTrue(new File(png.getPath()).length() > 0);
         assertFalse(png.isGif());
 
         Meme gif = addThroughEditor(TestImages.uri(picture(new File(dir, "red.gif"), Color.RED)), Color.RED, "red one");
-        assertTrue(gif.getPath(), gif.getPath().matches(".*/files/memes/meme" + gif.getDate() + "\\.gif"));
+        assertTrue(gif.getPath(), gif.getPath().matches(".*/files/memes/meme" + gif.getDateOfCreation() + "\\.gif"));
         assertTrue(gif.isGif());
 
         Uri withoutPath = Uri.parse(TestImages.uri(picture(new File(dir, "green.png"), Color.GREEN)) + "?nopath");
         Meme green = addThroughEditor(withoutPath, Color.GREEN, "green one");
-        assertTrue(green.getPath(), green.getPath().matches(".*/files/memes/meme" + green.getDate() + "\\.png"));
+        assertTrue(green.getPath(), green.getPath().matches(".*/files/memes/meme" + green.getDateOfCreation() + "\\.png"));
         RecyclerView grid = grid(AllFragment.class);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
     }

@@ -94,7 +94,7 @@ public class TrendingTest extends AppTest {
         Meme meme = viewModel().getAllMemes().getValue().get(0);
         assertTrue(meme.isGif());
         File file = new File(meme.getPath());
-        assertEquals(new File(main.getFilesDir(), "memes/meme" + meme.getDate() + ".gif"), file);
+        assertEquals(new File(main.getFilesDir(), "memes/meme" + meme.getDateOfCreation() + ".gif"), file);
         assertArrayEquals(Files.readAllBytes(new File(gifs, "a.gif").toPath()), Files.readAllBytes(file.toPath()));
     }
 }

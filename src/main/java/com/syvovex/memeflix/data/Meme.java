@@ -20,10 +20,6 @@ public class Meme {
         this.isGif = isGif;
     }
 
-    public long getDate() {
-        return date;
-    }
-
     public long getDateOfCreation() {
         return date;
     }
@@ -37,10 +33,6 @@ public class Meme {
     }
 
     public String getDescription() {
-        return description;
-    }
-
-    public String getText() {
         return description;
     }
 
@@ -61,10 +53,6 @@ public class Meme {
     }
 
     public void setAddedToFavoriteDate(long addedToFavoriteDate) {
-        this.addedToFavoriteDate = addedToFavoriteDate;
-    }
-
-    public void setFavoriteDate(long addedToFavoriteDate) {
         this.addedToFavoriteDate = addedToFavoriteDate;
     }
 }

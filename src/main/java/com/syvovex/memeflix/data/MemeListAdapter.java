@@ -93,8 +93,8 @@ public class MemeListAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // Unfavoriting builds a fresh Meme keyed by the same creation date, so the
                         // update targets the same record, and resets the favorite date to 0.
-                        Meme newMeme = new Meme(meme.getDateOfCreation(), meme.getPath(), meme.getText(), false, meme.isGif());
-                        newMeme.setFavoriteDate(0);
+                        Meme newMeme = new Meme(meme.getDateOfCreation(), meme.getPath(), meme.getDescription(), false, meme.isGif());
+                        newMeme.setAddedToFavoriteDate(0);
                         viewModel.update(newMeme);
                     }
                 });
@@ -105,8 +105,8 @@ public class MemeListAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // Favoriting stamps the current time in milliseconds, which gives the
                         // favorite date.
-                        Meme newMeme = new Meme(meme.getDateOfCreation(), meme.getPath(), meme.getText(), true, meme.isGif());
-                        newMeme.setFavoriteDate(now());
+                        Meme newMeme = new Meme(meme.getDateOfCreation(), meme.getPath(), meme.getDescription(), true, meme.isGif());
+                        newMeme.setAddedToFavoriteDate(now());
                         viewModel.update(newMeme);
                     }
                 });
@@ -130,8 +130,8 @@ public class MemeListAdapter extends RecyclerView.Adapter {
                 holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Meme newMeme = new Meme(meme.getDateOfCreation(), meme.getPath(), meme.getText(), false, meme.isGif());
-                        newMeme.setFavoriteDate(0);
+                        Meme newMeme = new Meme(meme.getDateOfCreation(), meme.getPath(), meme.getDescription(), false, meme.isGif());
+                        newMeme.setAddedToFavoriteDate(0);
                         viewModel.update(newMeme);
                     }
                 });
@@ -140,8 +140,8 @@ public class MemeListAdapter extends RecyclerView.Adapter {
                 holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Meme newMeme = new Meme(meme.getDateOfCreation(), meme.getPath(), meme.getText(), true, meme.isGif());
-                        newMeme.setFavoriteDate(now());
+                        Meme newMeme = new Meme(meme.getDateOfCreation(), meme.getPath(), meme.getDescription(), true, meme.isGif());
+                        newMeme.setAddedToFavoriteDate(now());
                         viewModel.update(newMeme);
                     }
                 });

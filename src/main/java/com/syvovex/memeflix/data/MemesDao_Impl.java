@@ -35,7 +35,7 @@ public class MemesDao_Impl implements MemesDao {
       public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Meme value) {
         // The bind indexes 1 to 6 follow the column order in the INSERT text. Reordering one side
         // without the other misplaces values.
-        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(1, value.getDateOfCreation());
         // A null path or description is bound as SQL NULL. Both columns allow it.
         if (value.getPath() == null) {
           stmt.bindNull(2);
@@ -61,11 +61,11 @@ public class MemesDao_Impl implements MemesDao {
 
       @Override
       public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Meme value) {
-        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(1, value.getDateOfCreation());
       }
     };
-    // Both the SET value and the WHERE value come from getDate, so an update can never move a row
-    // to a new key.
+    // Both the SET value and the WHERE value come from getDateOfCreation, so an update can never
+    // move a row to a new key.
     this.__updateAdapterOfMeme = new EntityDeletionOrUpdateAdapter<Meme>(__db) {
       @Override
       public String createQuery() {
@@ -74,7 +74,7 @@ public class MemesDao_Impl implements MemesDao {
 
       @Override
       public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Meme value) {
-        stmt.bindLong(1, value.getDate());
+        stmt.bindLong(1, value.getDateOfCreation());
         if (value.getPath() == null) {
           stmt.bindNull(2);
         } else {
@@ -89,7 +89,7 @@ public class MemesDao_Impl implements MemesDao {
         stmt.bindLong(5, value.isGif() ? 1L : 0L);
         stmt.bindLong(6, value.getAddedToFavoriteDate());
         // Index 7 is the WHERE placeholder. It repeats the date bound at index 1.
-        stmt.bindLong(7, value.getDate());
+        stmt.bindLong(7, value.getDateOfCreation());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
