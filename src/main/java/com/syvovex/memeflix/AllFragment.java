@@ -87,7 +87,7 @@ public class AllFragment extends Fragment{
             }
         });
 
-        final Button addMemeButton = (Button) rootView.findViewById(R.id.add_meme_button);
+        final Button addMemeButton = rootView.findViewById(R.id.add_meme_button);
         addMemeButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){

@@ -32,7 +32,7 @@ public class FavoritesFragment extends Fragment{
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_favorite, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.memes_recycler_view);
+        recyclerView = rootView.findViewById(R.id.memes_recycler_view);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

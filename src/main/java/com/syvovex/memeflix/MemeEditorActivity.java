@@ -291,9 +291,9 @@ public class MemeEditorActivity extends AppCompatActivity {
         // apps.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // Votar
 
-        imageView = (GifImageView) findViewById(R.id.selected_image_view);
-        descriptionEditText = (EditText) findViewById(R.id.description_edit_text);
-        saveButton = (Button) findViewById(R.id.save_meme_button);
+        imageView = findViewById(R.id.selected_image_view);
+        descriptionEditText = findViewById(R.id.description_edit_text);
+        saveButton = findViewById(R.id.save_meme_button);
 
         viewModel = ViewModelProviders.of(this).get(MemesViewModel.class);
 
@@ -396,8 +396,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                                 imageView.setImageBitmap(bitmap);
                             }
 
-                            String description = currentMeme.getDescription();
-                            descriptionEditText.setText(description);
+                            descriptionEditText.setText(currentMeme.getDescription());
 
                             saveButton.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -39,7 +39,7 @@ public class TrendingFragment extends Fragment{
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_trending, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.memes_recycler_view);
+        recyclerView = rootView.findViewById(R.id.memes_recycler_view);
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -114,7 +114,7 @@ public class MemeListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void updateMeme(MemeListAdapter.MemeViewHolder holder, int position, List<Object> payloads) {
+    public void updateMeme(MemeViewHolder holder, int position, List<Object> payloads) {
         // With no payload this falls back to a full rebind through onBindViewHolder(holder,
         // position).
         if(payloads.isEmpty()) super.onBindViewHolder(holder, position, payloads);
@@ -164,8 +164,7 @@ public class MemeListAdapter extends RecyclerView.Adapter {
 
     public MemeViewHolder createMemeViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_meme, parent, false);
-        MemeViewHolder result = new MemeViewHolder(itemView);
-        return result;
+        return new MemeViewHolder(itemView);
     }
 
     @Override

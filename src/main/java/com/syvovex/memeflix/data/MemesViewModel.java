@@ -50,7 +50,7 @@ public class MemesViewModel extends AndroidViewModel {
     }
 
     public void update(Meme meme) {
-        new MemesViewModel.UpdateTask(memesDao).execute(meme);
+        new UpdateTask(memesDao).execute(meme);
     }
 
     public LiveData<List<Meme>> getFavoriteMemes() {
@@ -58,7 +58,7 @@ public class MemesViewModel extends AndroidViewModel {
     }
 
     public void delete(Meme meme) {
-        new MemesViewModel.DeleteTask(memesDao).execute(meme);
+        new DeleteTask(memesDao).execute(meme);
     }
 
     /**

@@ -82,8 +82,7 @@ public class TrendingMemeAdapter extends RecyclerView.Adapter {
 
     public TrendingViewHolder createTrendingViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_trending_meme, parent, false);
-        TrendingViewHolder result = new TrendingViewHolder(itemView);
-        return result;
+        return new TrendingViewHolder(itemView);
     }
 
     @Override
