@@ -2,8 +2,11 @@ package com.syvovex.memeflix;
 
 import android.os.Parcelable;
 
+import com.giphy.sdk.core.network.api.GPHApi;
+import com.giphy.sdk.core.network.api.GPHApiClient;
+
 public class AppState{
-    static com.giphy.sdk.core.network.api.GPHApi apiClient = new com.giphy.sdk.core.network.api.GPHApiClient("YOUR_API_KEY");
+    static GPHApi apiClient = new GPHApiClient("YOUR_API_KEY");
     static boolean uploadNoticeShown;
     /**
      * Static so the All list's scroll position survives fragment recreation within the process.

@@ -2,6 +2,7 @@ package com.syvovex.memeflix;
 
 import android.Manifest;
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -34,6 +35,8 @@ import android.widget.Toast;
 
 import com.syvovex.memeflix.data.Meme;
 import com.syvovex.memeflix.data.MemesViewModel;
+
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,7 +103,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                         GifDrawable drawable = new GifDrawable(tempFile);
                         imageView.setImageDrawable(drawable);
                     } else {
-                        selectedBitmap = new id.zelory.compressor.Compressor(this).compressToBitmap(new File(filePath));
+                        selectedBitmap = new Compressor(this).compressToBitmap(new File(filePath));
                         imageView.setImageBitmap(selectedBitmap);
                     }
                 } catch (IOException e) {
@@ -208,7 +211,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                     GifDrawable drawable = new GifDrawable(tempFile);
                     imageView.setImageDrawable(drawable);
                 } else {
-                    selectedBitmap = new id.zelory.compressor.Compressor(this).compressToBitmap(tempFile);
+                    selectedBitmap = new Compressor(this).compressToBitmap(tempFile);
                     imageView.setImageBitmap(selectedBitmap);
                 }
             } catch (IOException e) {
@@ -371,7 +374,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                 // nothing, and the observer leaves the screen empty.
                 long timestamp = intent.getLongExtra("meme_date_of_creation", -1);
                 LiveData<List<Meme>> liveData = viewModel.getMemeByDate(timestamp);
-                liveData.observe(MemeEditorActivity.this, new android.arch.lifecycle.Observer<List<Meme>>() {
+                liveData.observe(MemeEditorActivity.this, new Observer<List<Meme>>() {
                     @Override
                     public void onChanged(@Nullable final List<Meme> memes) {
                         // The observer detaches once the meme is loaded, so a later change of the
@@ -780,7 +783,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                                 outputStream.write(buffer, 0, read);
                             }
                             outputStream.flush();
-                            bitmap = (new id.zelory.compressor.Compressor(current)).compressToBitmap(tempOutFile);
+                            bitmap = (new Compressor(current)).compressToBitmap(tempOutFile);
 
                             File bitmapOutFile = new File(filesDirForMemes, name);
                             fos = new FileOutputStream(bitmapOutFile);

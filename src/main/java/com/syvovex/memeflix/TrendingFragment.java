@@ -13,6 +13,10 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.giphy.sdk.core.models.Media;
+import com.giphy.sdk.core.models.enums.MediaType;
+import com.giphy.sdk.core.network.api.CompletionHandler;
+import com.giphy.sdk.core.network.response.ListMediaResponse;
 import com.syvovex.memeflix.data.MemesViewModel;
 import com.syvovex.memeflix.data.TrendingMeme;
 import com.syvovex.memeflix.data.TrendingMemeAdapter;
@@ -119,10 +123,10 @@ public class TrendingFragment extends Fragment{
     // Requests up to 50 trending GIFs and shows them, or the error views on failure
     void loadTrending(){
         // Fetches 50 GIFs; the two null arguments are passed through unchanged to the client.
-        AppState.apiClient.trending(com.giphy.sdk.core.models.enums.MediaType.gif, 50, null, null,
-            new com.giphy.sdk.core.network.api.CompletionHandler<com.giphy.sdk.core.network.response.ListMediaResponse>(){
+        AppState.apiClient.trending(MediaType.gif, 50, null, null,
+            new CompletionHandler<ListMediaResponse>(){
                 @Override
-                public void onComplete(com.giphy.sdk.core.network.response.ListMediaResponse response, Throwable throwable){
+                public void onComplete(ListMediaResponse response, Throwable throwable){
                     // A missing response or missing data list counts as failure; throwable is not
                     // inspected.
                     if(response == null || response.getData() == null){
@@ -134,7 +138,7 @@ public class TrendingFragment extends Fragment{
 
                     // Each TrendingMeme is built from one value reached through the nested getter
                     // calls on the model.
-                    for(com.giphy.sdk.core.models.Media memeModel : response.getData()){
+                    for(Media memeModel : response.getData()){
                         memes.add(new TrendingMeme(memeModel.getImages().getOriginal().getGifUrl()));
                     }
 

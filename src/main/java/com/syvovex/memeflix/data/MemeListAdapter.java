@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syvovex.memeflix.MemeEditorActivity;
 import com.syvovex.memeflix.R;
 
@@ -59,7 +60,7 @@ public class MemeListAdapter extends RecyclerView.Adapter {
             final Meme meme = memes.get(position);
             Glide.with(context)
                     .load(meme.getPath())
-                    .apply(new com.bumptech.glide.request.RequestOptions()
+                    .apply(new RequestOptions()
                             .placeholder(R.drawable.placeholder_loading)
                             .error(R.drawable.placeholder_error))
                     .into(holder.image);

@@ -1,8 +1,13 @@
 package com.syvovex.memeflix.data;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
 import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.persistence.room.SharedSQLiteStatement;
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -12,9 +17,9 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public class MemesDao_Impl implements MemesDao {
-  private final android.arch.persistence.room.RoomDatabase __db;
+  private final RoomDatabase __db;
 
-  private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfMeme;
+  private final EntityInsertionAdapter __insertionAdapterOfMeme;
 
   private final EntityDeletionOrUpdateAdapter __deletionAdapterOfMeme;
 
@@ -22,17 +27,17 @@ public class MemesDao_Impl implements MemesDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public MemesDao_Impl(android.arch.persistence.room.RoomDatabase __db) {
+  public MemesDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     // OR ABORT makes an insert with an existing date fail, rather than replacing the stored meme.
-    this.__insertionAdapterOfMeme = new android.arch.persistence.room.EntityInsertionAdapter<Meme>(__db) {
+    this.__insertionAdapterOfMeme = new EntityInsertionAdapter<Meme>(__db) {
       @Override
       public String createQuery() {
         return "INSERT OR ABORT INTO `memes_table`(`date`,`path`,`description`,`isFavorite`,`isGif`,`addedToFavoriteDate`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Meme value) {
+      public void bind(SupportSQLiteStatement stmt, Meme value) {
         // The bind indexes 1 to 6 follow the column order in the INSERT text. Reordering one side
         // without the other misplaces values.
         stmt.bindLong(1, value.getDateOfCreation());
@@ -60,7 +65,7 @@ public class MemesDao_Impl implements MemesDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Meme value) {
+      public void bind(SupportSQLiteStatement stmt, Meme value) {
         stmt.bindLong(1, value.getDateOfCreation());
       }
     };
@@ -73,7 +78,7 @@ public class MemesDao_Impl implements MemesDao {
       }
 
       @Override
-      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Meme value) {
+      public void bind(SupportSQLiteStatement stmt, Meme value) {
         stmt.bindLong(1, value.getDateOfCreation());
         if (value.getPath() == null) {
           stmt.bindNull(2);
@@ -152,15 +157,15 @@ public class MemesDao_Impl implements MemesDao {
     } else {
       _statement.bindString(_argIndex, query);
     }
-    return new android.arch.lifecycle.ComputableLiveData<List<Meme>>() {
-      private android.arch.persistence.room.InvalidationTracker.Observer _observer;
+    return new ComputableLiveData<List<Meme>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected List<Meme> compute() {
         // The table observer is created and registered only on the first computation. Later
         // recomputations reuse it.
         if (_observer == null) {
-          _observer = new android.arch.persistence.room.InvalidationTracker.Observer("memes_table") {
+          _observer = new InvalidationTracker.Observer("memes_table") {
             @Override
             public void onInvalidated(Set<String> tables) {
               // Any change to memes_table makes this LiveData compute again, even if the change
@@ -227,13 +232,13 @@ public class MemesDao_Impl implements MemesDao {
   public LiveData<List<Meme>> getAllMemes() {
     final String _sql = "SELECT * from memes_table ORDER BY date DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return new android.arch.lifecycle.ComputableLiveData<List<Meme>>() {
-      private android.arch.persistence.room.InvalidationTracker.Observer _observer;
+    return new ComputableLiveData<List<Meme>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected List<Meme> compute() {
         if (_observer == null) {
-          _observer = new android.arch.persistence.room.InvalidationTracker.Observer("memes_table") {
+          _observer = new InvalidationTracker.Observer("memes_table") {
             @Override
             public void onInvalidated(Set<String> tables) {
               invalidate();
@@ -291,13 +296,13 @@ public class MemesDao_Impl implements MemesDao {
     // come first.
     final String _sql = "SELECT * from memes_table WHERE isFavorite == 1 ORDER BY addedToFavoriteDate DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return new android.arch.lifecycle.ComputableLiveData<List<Meme>>() {
-      private android.arch.persistence.room.InvalidationTracker.Observer _observer;
+    return new ComputableLiveData<List<Meme>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected List<Meme> compute() {
         if (_observer == null) {
-          _observer = new android.arch.persistence.room.InvalidationTracker.Observer("memes_table") {
+          _observer = new InvalidationTracker.Observer("memes_table") {
             @Override
             public void onInvalidated(Set<String> tables) {
               invalidate();
@@ -357,13 +362,13 @@ public class MemesDao_Impl implements MemesDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, date);
-    return new android.arch.lifecycle.ComputableLiveData<List<Meme>>() {
-      private android.arch.persistence.room.InvalidationTracker.Observer _observer;
+    return new ComputableLiveData<List<Meme>>() {
+      private InvalidationTracker.Observer _observer;
 
       @Override
       protected List<Meme> compute() {
         if (_observer == null) {
-          _observer = new android.arch.persistence.room.InvalidationTracker.Observer("memes_table") {
+          _observer = new InvalidationTracker.Observer("memes_table") {
             @Override
             public void onInvalidated(Set<String> tables) {
               invalidate();

@@ -1,8 +1,10 @@
 package com.syvovex.memeflix.data;
 
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
-public abstract class MemesRoomDatabase extends android.arch.persistence.room.RoomDatabase {
+public abstract class MemesRoomDatabase extends RoomDatabase {
     private static volatile MemesRoomDatabase instance;
 
     public abstract MemesDao getMemesDao();
@@ -15,7 +17,7 @@ public abstract class MemesRoomDatabase extends android.arch.persistence.room.Ro
         if (instance == null) {
             synchronized (MemesRoomDatabase.class) {
                 if (instance == null) {
-                    instance = android.arch.persistence.room.Room.databaseBuilder(
+                    instance = Room.databaseBuilder(
                             context.getApplicationContext(),
                             MemesRoomDatabase.class,
                             "memes_database")

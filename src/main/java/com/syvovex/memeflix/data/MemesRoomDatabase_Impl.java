@@ -1,6 +1,11 @@
 package com.syvovex.memeflix.data;
 
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
 import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -10,18 +15,18 @@ public class MemesRoomDatabase_Impl extends MemesRoomDatabase {
   private volatile MemesDao _memesDao;
 
   @Override
-  protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The 1 passed here is the schema version. The two strings after the callback must match the
     // hash written into room_master_table below.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void dropAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Dropping memes_table discards every stored meme. Nothing is carried over.
         _db.execSQL("DROP TABLE IF EXISTS `memes_table`");
       }
 
       @Override
-      public void createAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // date is the primary key, so two memes with the same date value cannot coexist. Booleans
         // are stored as INTEGER 0 or 1.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `memes_table` (`date` INTEGER NOT NULL, `path` TEXT, `description` TEXT, `isFavorite` INTEGER NOT NULL, `isGif` INTEGER NOT NULL, `addedToFavoriteDate` INTEGER NOT NULL, PRIMARY KEY(`date`))");
@@ -30,7 +35,7 @@ public class MemesRoomDatabase_Impl extends MemesRoomDatabase {
       }
 
       @Override
-      public void onOpen(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database reference is stored before the listeners run, so they see an opened
         // database.
         MemesRoomDatabase_Impl.this.mDatabase = _db;
@@ -43,7 +48,7 @@ public class MemesRoomDatabase_Impl extends MemesRoomDatabase {
       }
 
       @Override
-      protected void onCreate(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (MemesRoomDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = MemesRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
             MemesRoomDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
@@ -52,22 +57,22 @@ public class MemesRoomDatabase_Impl extends MemesRoomDatabase {
       }
 
       @Override
-      protected void validateMigration(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // The expected schema must list exactly the columns, types, nullability and key positions
         // of the CREATE statement above. Any drift throws on open.
-        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsMemesTable = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(6);
+        final HashMap<String, TableInfo.Column> _columnsMemesTable = new HashMap<String, TableInfo.Column>(6);
         // A final argument of 1 marks date as the first primary-key column. 0 means the column is
         // not part of the key.
-        _columnsMemesTable.put("date", new android.arch.persistence.room.util.TableInfo.Column("date", "INTEGER", true, 1));
-        _columnsMemesTable.put("path", new android.arch.persistence.room.util.TableInfo.Column("path", "TEXT", false, 0));
-        _columnsMemesTable.put("description", new android.arch.persistence.room.util.TableInfo.Column("description", "TEXT", false, 0));
-        _columnsMemesTable.put("isFavorite", new android.arch.persistence.room.util.TableInfo.Column("isFavorite", "INTEGER", true, 0));
-        _columnsMemesTable.put("isGif", new android.arch.persistence.room.util.TableInfo.Column("isGif", "INTEGER", true, 0));
-        _columnsMemesTable.put("addedToFavoriteDate", new android.arch.persistence.room.util.TableInfo.Column("addedToFavoriteDate", "INTEGER", true, 0));
-        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysMemesTable = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(0);
-        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesMemesTable = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(0);
-        final android.arch.persistence.room.util.TableInfo _infoMemesTable = new android.arch.persistence.room.util.TableInfo("memes_table", _columnsMemesTable, _foreignKeysMemesTable, _indicesMemesTable);
-        final android.arch.persistence.room.util.TableInfo _existingMemesTable = android.arch.persistence.room.util.TableInfo.read(_db, "memes_table");
+        _columnsMemesTable.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
+        _columnsMemesTable.put("path", new TableInfo.Column("path", "TEXT", false, 0));
+        _columnsMemesTable.put("description", new TableInfo.Column("description", "TEXT", false, 0));
+        _columnsMemesTable.put("isFavorite", new TableInfo.Column("isFavorite", "INTEGER", true, 0));
+        _columnsMemesTable.put("isGif", new TableInfo.Column("isGif", "INTEGER", true, 0));
+        _columnsMemesTable.put("addedToFavoriteDate", new TableInfo.Column("addedToFavoriteDate", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysMemesTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesMemesTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoMemesTable = new TableInfo("memes_table", _columnsMemesTable, _foreignKeysMemesTable, _indicesMemesTable);
+        final TableInfo _existingMemesTable = TableInfo.read(_db, "memes_table");
         // A mismatch here fails fast instead of letting queries run against an unexpected table
         // shape.
         if (! _infoMemesTable.equals(_existingMemesTable)) {
@@ -77,23 +82,23 @@ public class MemesRoomDatabase_Impl extends MemesRoomDatabase {
         }
       }
     }, "657404a09bd89a5179938b351297cd51", "e4fbb8bb3e0a3f2147575fc30b36712e");
-    final android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
             .name(configuration.name)
             .callback(_openHelper)
             .build();
-    final android.arch.persistence.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected android.arch.persistence.room.InvalidationTracker createInvalidationTracker() {
-    return new android.arch.persistence.room.InvalidationTracker(this, "memes_table");
+  protected InvalidationTracker createInvalidationTracker() {
+    return new InvalidationTracker(this, "memes_table");
   }
 
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final android.arch.persistence.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("DELETE FROM `memes_table`");

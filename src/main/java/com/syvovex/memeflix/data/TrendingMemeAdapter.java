@@ -10,6 +10,8 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.syvovex.memeflix.R;
 
@@ -48,7 +50,7 @@ public class TrendingMemeAdapter extends RecyclerView.Adapter {
             final TrendingMeme trendingMeme = memes.get(position);
             Glide.with(context)
                     .load(trendingMeme.getUrl())
-                    .apply(new com.bumptech.glide.request.RequestOptions()
+                    .apply(new RequestOptions()
                             .placeholder(R.drawable.placeholder_loading)
                             .error(R.drawable.placeholder_error))
                     .into(holder.image);
@@ -139,7 +141,7 @@ public class TrendingMemeAdapter extends RecyclerView.Adapter {
             Ion.with(context)
                     .load(url)
                     .write(new File(memesFolder, fileName))
-                    .setCallback(new com.koushikdutta.async.future.FutureCallback<File>() {
+                    .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File result) {
                             if (e != null) {
