@@ -7,7 +7,7 @@ import com.giphy.sdk.core.network.api.GPHApiClient;
 
 public class AppState{
     static GPHApi apiClient = new GPHApiClient("YOUR_API_KEY");
-    static boolean uploadNoticeShown;
+    static boolean uploadInProgress;
     /**
      * Static so the All list's scroll position survives fragment recreation within the process.
      */

@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity{
     protected void onStart(){
         super.onStart();
 
-        if(AppState.uploadNoticeShown){
+        if(AppState.uploadInProgress){
             Toast.makeText(MainActivity.this, R.string.uploading_meme, Toast.LENGTH_SHORT).show();
         }
     }

@@ -231,8 +231,8 @@ public class MemeEditorActivity extends AppCompatActivity {
         ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (imageUris != null) {
             Toast.makeText(this, R.string.uploading_meme, Toast.LENGTH_SHORT).show();
-            // The notice flag is set before the task starts. The task clears it when it ends.
-            AppState.uploadNoticeShown = true;
+            // The upload flag is set before the task starts. The task clears it when it ends.
+            AppState.uploadInProgress = true;
             (new ImportMemesTask(this, getFilesDir(), getContentResolver(), viewModel)).execute(imageUris);
             finish();
         }
@@ -602,7 +602,7 @@ public class MemeEditorActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AppState.uploadNoticeShown = true;
+            AppState.uploadInProgress = true;
         }
 
         @Override
@@ -633,9 +633,9 @@ public class MemeEditorActivity extends AppCompatActivity {
 
                         meme.setPath(path);
                     } finally {
-                        // The upload notice is cleared in finally, so it is cleared even when the
+                        // The upload flag is cleared in finally, so it is cleared even when the
                         // copy throws.
-                        AppState.uploadNoticeShown = false;
+                        AppState.uploadInProgress = false;
 
                         if (fis != null) fis.close();
                         if (fos != null) fos.close();
@@ -652,7 +652,7 @@ public class MemeEditorActivity extends AppCompatActivity {
 
                         meme.setPath(path);
                     } finally {
-                        AppState.uploadNoticeShown = false;
+                        AppState.uploadInProgress = false;
 
                         if (fos != null) {
                             try {
@@ -749,7 +749,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                             meme.setPath(outputFile.getAbsolutePath());
                             viewModel.insert(meme);
                         } catch (IOException e) {
-                            AppState.uploadNoticeShown = false;
+                            AppState.uploadInProgress = false;
                             e.printStackTrace();
                         } finally {
                             if (fis != null) {
@@ -794,7 +794,7 @@ public class MemeEditorActivity extends AppCompatActivity {
                             meme.setPath(bitmapOutFile.getAbsolutePath());
                             viewModel.insert(meme);
                         } catch (IOException e) {
-                            AppState.uploadNoticeShown = false;
+                            AppState.uploadInProgress = false;
                             e.printStackTrace();
                         } finally {
                             try {
@@ -806,13 +806,13 @@ public class MemeEditorActivity extends AppCompatActivity {
                         }
                     }
                 } catch (FileNotFoundException e) {
-                    AppState.uploadNoticeShown = false;
+                    AppState.uploadInProgress = false;
                     e.printStackTrace();
                 }
             }
-            // The notice flag is cleared once the whole batch ends, whether or not any items
+            // The upload flag is cleared once the whole batch ends, whether or not any items
             // failed.
-            AppState.uploadNoticeShown = false;
+            AppState.uploadInProgress = false;
 
             return null;
         }

@@ -54,7 +54,7 @@ public abstract class AppTest {
         field(android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null);
         ((java.util.Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
         AppState.savedLayoutState = null;
-        AppState.uploadNoticeShown = false;
+        AppState.uploadInProgress = false;
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
