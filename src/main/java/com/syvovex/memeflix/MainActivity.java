@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity{
 
                 // A non-empty query swaps the shared list in AllFragment to search results;
                 // clearing the query swaps back to all memes.
-                if(!TextUtils.isEmpty(newText)){
+                if(showingSearchResults){
                     // Drops this activity's observers on the full list so its updates do not
                     // overwrite the search results.
                     memes.removeObservers(MainActivity.this);
